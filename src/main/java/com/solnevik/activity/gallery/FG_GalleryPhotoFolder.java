@@ -1,0 +1,211 @@
+package com.solnevik.activity.gallery;
+
+import android.content.ContentResolver;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.LinearInterpolator;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.solnevik.R;
+import com.solnevik.activity.adapter.AlbumFolderAdapter;
+import com.solnevik.entity.AlbumInfo;
+import com.solnevik.entity.PhotoInfo;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Loads every image in the media store, groups the images into albums by bucket name, and puts an
+ * "all photos" entry in front.
+ */
+public class FG_GalleryPhotoFolder extends Fragment {
+
+    private OnPageLoadingClickListener onPageLoadingClickListener;
+
+    private ListView listView;
+    /**
+     * Filled on a worker thread and read by the adapter and click handler on the UI thread.
+     */
+    private List<AlbumInfo> listImageInfo = new ArrayList<AlbumInfo>();
+    private List<PhotoInfo> allPhotoInfoList = new ArrayList<PhotoInfo>();
+    private AlbumFolderAdapter listAdapter;
+    private LinearLayout loadingLay;
+
+    private ContentResolver cr;
+    private Animation loadingAnim = null;
+    private ImageView loadingImage;
+
+    public interface OnPageLoadingClickListener {
+        void onPageLoadingClickListener(List<PhotoInfo> list);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater,
+                             ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.gallery_fragment_photofolder, container, false);
+        return view;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        listView = (ListView) getView().findViewById(R.id.listView);
+        loadingLay = (LinearLayout) getView().findViewById(R.id.loadingLay);
+        loadingAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.loading_anim);
+        LinearInterpolator lin = new LinearInterpolator();
+        loadingAnim.setInterpolator(lin);
+        loadingImage = (ImageView) getView().findViewById(R.id.photo_loading_imageview);
+        loadingImage.startAnimation(loadingAnim);
+
+        cr = getActivity().getContentResolver();
+        listImageInfo.clear();
+        new Thread(new Runnable() {
+            public void run() {
+                // Sorted newest first, so each album's first photo, used as its cover, is its most
+                // recent one.
+                Cursor cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, MediaStore.Images.Media.DATE_MODIFIED + " DESC");
+                HashMap<String, AlbumInfo> hashMap = new HashMap<String, AlbumInfo>();
+                if (cursor != null && cursor.moveToFirst()) {
+                    do {
+                        int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
+                        String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                        String albumName = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
+                        String fileName = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME));
+                        List<PhotoInfo> list = new ArrayList<PhotoInfo>();
+                        // Skips rows whose file no longer exists on disk.
+                        if (isFileExist(path)) {
+
+                            PhotoInfo photoInfo = new PhotoInfo();
+                            // The album keeps its position in listImageInfo, so albums stay in
+                            // order of their newest photo.
+                            if (hashMap.containsKey(albumName)) {
+                                int index = 0;
+                                AlbumInfo itemAlbum = hashMap.remove(albumName);
+                                if (listImageInfo.contains(itemAlbum)) {
+                                    index = listImageInfo.indexOf(itemAlbum);
+                                }
+                                photoInfo.setImageId(id);
+                                photoInfo.setPathFile("file://" + path);
+                                photoInfo.setPathAbsolute(path);
+                                photoInfo.setFileName(fileName);
+                                itemAlbum.getList().add(photoInfo);
+
+                                allPhotoInfoList.add(photoInfo);
+                                listImageInfo.set(index, itemAlbum);
+                                hashMap.put(albumName, itemAlbum);
+
+                            } else {
+                                AlbumInfo itemAlbum = new AlbumInfo();
+                                list.clear();
+                                // The first photo of a new album never gets a file name; only
+                                // later photos call setFileName.
+                                photoInfo.setImageId(id);
+                                photoInfo.setPathFile("file://" + path);
+                                photoInfo.setPathAbsolute(path);
+                                list.add(photoInfo);
+
+                                allPhotoInfoList.add(photoInfo);
+                                itemAlbum.setImageId(id);
+                                itemAlbum.setPathFile("file://" + path);
+                                itemAlbum.setPathAbsolute(path);
+                                itemAlbum.setNameAlbum(albumName);
+                                itemAlbum.setList(list);
+                                listImageInfo.add(itemAlbum);
+                                Log.e("path", itemAlbum.getPathFile());
+                                hashMap.put(albumName, itemAlbum);
+                            }
+                        }
+                    } while (cursor.moveToNext());
+                    cursor.close();
+                }
+                // Overwrites slot 0 instead of inserting, so the first real album is replaced by
+                // the "all photos" entry and is no longer listed on its own.
+                if (allPhotoInfoList != null && !allPhotoInfoList.isEmpty()) {
+                    AlbumInfo itemAlbum = new AlbumInfo();
+                    PhotoInfo item = allPhotoInfoList.get(0);
+                    itemAlbum.setImageId(item.getImageId());
+                    itemAlbum.setPathFile(item.getPathFile());
+                    itemAlbum.setPathAbsolute(item.getPathAbsolute());
+                    // Calls getActivity off the UI thread; it is null if the fragment has been
+                    // detached by then, and the runOnUiThread call below has the same exposure.
+                    itemAlbum.setNameAlbum(getActivity().getString(R.string.title_all_photo));
+                    itemAlbum.setList(allPhotoInfoList);
+                    listImageInfo.set(0, itemAlbum);
+                }
+
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        hideLoadingView();
+                        // Guards against a detached fragment, but hideLoadingView runs before this
+                        // check.
+                        if (getActivity() != null) {
+                            listAdapter = new AlbumFolderAdapter(getActivity(), listImageInfo);
+                            listView.setAdapter(listAdapter);
+                        }
+                    }
+                });
+            }
+        }).start();
+
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // Passes the album's own list, so the receiver's selection flags change the shared
+                // PhotoInfo objects.
+                onPageLoadingClickListener.onPageLoadingClickListener(listImageInfo.get(position).getList());
+                updateTitle(position);
+            }
+        });
+    }
+
+    private void updateTitle(int position) {
+        String chatTitle = listImageInfo.get(position).getNameAlbum();
+        getActivity().setTitle(chatTitle);
+    }
+
+    private void hideLoadingView() {
+        loadingAnim.cancel();
+        loadingImage.clearAnimation();
+        loadingLay.setVisibility(View.GONE);
+    }
+
+    public void setOnPageLoadingClickListener(OnPageLoadingClickListener onPageLoadingClickListener) {
+        this.onPageLoadingClickListener = onPageLoadingClickListener;
+    }
+
+    /**
+     * Returns false for a null or empty path as well as a missing file.
+     */
+    public static boolean isFileExist(String filePath) {
+        boolean isFileExist = false;
+        if (isNotEmpty(filePath)) {
+            File fileTemp = new File(filePath);
+            if (fileTemp.exists()) {
+                isFileExist = true;
+            }
+        }
+        return isFileExist;
+    }
+
+    public static boolean isNotEmpty(String content) {
+        return null != content && !content.isEmpty();
+    }
+}

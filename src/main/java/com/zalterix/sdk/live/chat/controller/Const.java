@@ -1,0 +1,7 @@
+package com.zalterix.sdk.live.chat.controller;
+
+/**
+ * Empty class with no members.
+ */
+public class Const {
+}

@@ -1,0 +1,7 @@
+package com.zalterix.sdk.live.chat.ui.fragment;
+
+/**
+ * Empty class with no members.
+ */
+public class HalfShowFragment {
+}
