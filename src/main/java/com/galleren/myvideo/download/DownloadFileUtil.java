@@ -85,7 +85,9 @@ public class DownloadFileUtil {
     }
 
     public static void deleteDownloadFile(DownloadItem downloadItem) {
-
+        if (downloadItem != null && !TextUtils.isEmpty(downloadItem.getDownloadUrl())) {
+            FileUtil.deleteFile(new File(getDownloadFilePathByUrl(downloadItem.getDownloadUrl())));
+        }
     }
 
     /**

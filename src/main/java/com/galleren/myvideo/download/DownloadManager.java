@@ -249,6 +249,14 @@ public class DownloadManager implements IDownloadManager {
             // by the service.
             setDownloadStatusListener(mStatusListener);
             mIsServiceBinded = true;
+            // A start selected before the binding was not sent: send it now.
+            if (mDownloadingProgramItem != null) {
+                try {
+                    mDownloadManagerService.startTask(mDownloadingProgramItem.getDownloadUrl());
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     };
 

@@ -1,9 +1,10 @@
-package galleren.com.utils;
+package com.solnevik.util;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -16,12 +17,12 @@ import android.widget.TextView;
 
 import galleren.com.bplayermodulely.R;
 
-public class Dialog_Utils {
+public class Utils_Dialog {
 
 	/**
 	 * Kept for logging; not read in this class.
 	 */
-	private static final String TAG = Dialog_Utils.class.getName();
+	private static final String TAG = Utils_Dialog.class.getName();
 
 	/**
 	 * A single shared instance per dialog kind; showing a new one replaces the old reference.
@@ -29,6 +30,7 @@ public class Dialog_Utils {
 	private static Dialog loadingDialog;
 	private static AlertDialog upgradeDialog;
 	private static AlertDialog flowPromptDialog;
+	private static AlertDialog takeHeadImageDialog;
 
 	/**
 	 * 自定义全局加载对话框
@@ -110,6 +112,57 @@ public class Dialog_Utils {
 			public void onClick(View v) {
 				flowPromptDialog.dismiss();
 				rightListener.onClick(v);
+			}
+		});
+	}
+
+	/**
+	 * 流量提示对话框，按钮文字由调用者给出
+	 */
+	public static void showFlowPromptDialog(Activity instance,
+                                            final View.OnClickListener leftListener,
+                                            final View.OnClickListener rightListener,
+                                            String leftText, String rightText) {
+		showFlowPromptDialog(instance, leftListener, rightListener);
+		Window window = flowPromptDialog.getWindow();
+		((Button) window.findViewById(R.id.btn_left)).setText(leftText);
+		((Button) window.findViewById(R.id.btn_right)).setText(rightText);
+	}
+
+	/**
+	 * 选择头像来源：拍照、相册或取消
+	 */
+	public static void showTakeHeadImage(Activity instance,
+                                         final View.OnClickListener cameraListener,
+                                         final View.OnClickListener albumListener,
+                                         final View.OnClickListener cancelListener,
+                                         String cameraText, String albumText) {
+		if (takeHeadImageDialog != null && takeHeadImageDialog.isShowing()) {
+			takeHeadImageDialog.dismiss();
+		}
+		takeHeadImageDialog = new AlertDialog.Builder(instance).create();
+		takeHeadImageDialog.show();
+		Window window = takeHeadImageDialog.getWindow();
+		window.setContentView(R.layout.ly_take_head_image_dialog);
+		window.setGravity(Gravity.BOTTOM);
+		bindTakeHeadButton(window, R.id.btn_take_camera, cameraText, cameraListener);
+		bindTakeHeadButton(window, R.id.btn_take_album, albumText, albumListener);
+		bindTakeHeadButton(window, R.id.btn_take_cancel, null, cancelListener);
+	}
+
+	private static void bindTakeHeadButton(Window window, int id, String text,
+                                           final View.OnClickListener listener) {
+		Button button = (Button) window.findViewById(id);
+		if (text != null) {
+			button.setText(text);
+		}
+		button.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				takeHeadImageDialog.dismiss();
+				if (listener != null) {
+					listener.onClick(v);
+				}
 			}
 		});
 	}
