@@ -80,6 +80,7 @@ public class SchoolServer {
                 String path = System.getProperty("school.data", "stubs/school-data.json");
                 String json = new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
                 sInstance = new SchoolServer(new JSONObject(json));
+                new SchoolApi(sInstance);
             } catch (Exception e) {
                 throw new IllegalStateException("school server: " + e, e);
             }
