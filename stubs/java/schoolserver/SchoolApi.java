@@ -41,8 +41,9 @@ import java.util.zip.DeflaterOutputStream;
  * api.studyhub.example /es/study/praisecourse; api.learning-platform.example /es/app/getcachecourse.
  * School domain: /es/app/gettabbar, /es/app/getversion, /es/user/refreshtoken, /es/user/uploadphoto,
  * /es/app/getcourselimit, /es/study/progress, the data's "images" (solid PNGs) and uploaded photos.
- * A wrong apikey/signature is refused with HTTP 403. What clients change lives in SchoolServer.state
- * under "tokens", "photos", "uploads", "likes", "completions", "progress", "lastStudy", "studyCountUsed".
+ * A wrong apikey/signature is refused with HTTP 403, an unknown homework with HTTP 404. What clients
+ * change lives in SchoolServer.state under "tokens", "photos", "uploads", "likes", "completions",
+ * "progress", "lastStudy", "studyCountUsed".
  */
 public class SchoolApi implements HttpHandler {
 
@@ -57,6 +58,7 @@ public class SchoolApi implements HttpHandler {
     private static final String[] ON_SCHOOL = {"/es/app/gettabbar", "/es/app/getversion", "/es/user/refreshtoken",
             "/es/user/uploadphoto", "/es/app/getcourselimit", "/es/study/progress"};
     private static final int SIGNATURE_ERROR = 10001;
+    private static final int HOMEWORK_NOT_FOUND = 40404;
 
     private final SchoolServer server;
     private final JSONObject data;
@@ -152,7 +154,7 @@ public class SchoolApi implements HttpHandler {
         } catch (JSONException e) {
             answer = envelope(50000, "服务器错误：" + e.getMessage(), null);
         }
-        int status = answer.optInt("code") == SIGNATURE_ERROR ? 403 : 200;
+        int status = answer.optInt("code") == SIGNATURE_ERROR ? 403 : answer.optInt("code") == HOMEWORK_NOT_FOUND ? 404 : 200;
         SchoolServer.send(ex, status, "application/json; charset=UTF-8", answer.toString().getBytes(StandardCharsets.UTF_8));
     }
 
@@ -221,7 +223,7 @@ public class SchoolApi implements HttpHandler {
         }
         JSONObject hw = find(data.getJSONArray("homework"), "id", p.get("stuhomeworkid"));
         if (hw == null) {
-            return envelope(40404, "作业不存在", null);
+            return envelope(HOMEWORK_NOT_FOUND, "作业不存在", null);
         }
         if (!hw.getJSONArray("stuids").toString().contains("\"" + p.get("stuid") + "\"")) {
             return envelope(40301, "这份作业没有布置给你", null);

@@ -1,3 +1,4 @@
+// Stand-in for the school platform's servers (the fixed API hosts, the school domain, the media hosts): see the class comment.
 package schoolserver;
 
 import com.sun.net.httpserver.HttpExchange;

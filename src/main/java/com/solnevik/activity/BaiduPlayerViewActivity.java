@@ -380,7 +380,7 @@ public class BaiduPlayerViewActivity extends BaseWebViewActivity implements Play
             // set isHandle.
             if (2 == orientation) {
                 Log.e("changeVideoOrientation", "横屏");
-                mplayerView.setOrientation(false);
+                mplayerView.setOrientation(true);
                 setFullScreen();
                 videoWebview.setVisibility(View.GONE);
                 top.setVisibility(View.GONE);
@@ -388,7 +388,7 @@ public class BaiduPlayerViewActivity extends BaseWebViewActivity implements Play
                     LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
             } else if (1 == orientation) {
                 Log.e("changeVideoOrientation", "竖屏");
-                mplayerView.setOrientation(true);
+                mplayerView.setOrientation(false);
                 top.setVisibility(View.VISIBLE);
                 quitFullScreen();
                 baiduVideoViewLayout.setLayoutParams(new LinearLayout.LayoutParams(
@@ -470,7 +470,7 @@ public class BaiduPlayerViewActivity extends BaseWebViewActivity implements Play
             videoWebview.setVisibility(View.VISIBLE);
             baiduVideoViewLayout.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, spf.getInt("app_width", 0) / 16 * 9));
-            mplayerView.setOrientation(true);
+            mplayerView.setOrientation(false);
             quitFullScreen();
             isSupportChange = true;
             mplayerView.setVisblefullScreen();
@@ -525,8 +525,7 @@ public class BaiduPlayerViewActivity extends BaseWebViewActivity implements Play
     }
 
     /**
-     * is_zan of "1" means already liked. Only in that case must zanCount parse as an int, because
-     * it seeds the local counter.
+     * is_zan of "1" means already liked. zanCount must parse as an int: it seeds the local counter.
      */
     public void setZanInfo(String zanCount,String is_zan){
         if("1".equals(is_zan)){// 赞
@@ -540,6 +539,7 @@ public class BaiduPlayerViewActivity extends BaseWebViewActivity implements Play
             isShowZan = false;
             tvZan.setVisibility(View.INVISIBLE);
             this.zanCount = zanCount;
+            localZanCount = Integer.parseInt(this.zanCount);
         }
     }
 

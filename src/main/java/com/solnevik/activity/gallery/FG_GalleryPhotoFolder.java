@@ -136,8 +136,7 @@ public class FG_GalleryPhotoFolder extends Fragment {
                     } while (cursor.moveToNext());
                     cursor.close();
                 }
-                // Overwrites slot 0 instead of inserting, so the first real album is replaced by
-                // the "all photos" entry and is no longer listed on its own.
+                // The "all photos" entry goes in front of the real albums.
                 if (allPhotoInfoList != null && !allPhotoInfoList.isEmpty()) {
                     AlbumInfo itemAlbum = new AlbumInfo();
                     PhotoInfo item = allPhotoInfoList.get(0);
@@ -148,7 +147,7 @@ public class FG_GalleryPhotoFolder extends Fragment {
                     // detached by then, and the runOnUiThread call below has the same exposure.
                     itemAlbum.setNameAlbum(getActivity().getString(R.string.title_all_photo));
                     itemAlbum.setList(allPhotoInfoList);
-                    listImageInfo.set(0, itemAlbum);
+                    listImageInfo.add(0, itemAlbum);
                 }
 
                 getActivity().runOnUiThread(new Runnable() {
