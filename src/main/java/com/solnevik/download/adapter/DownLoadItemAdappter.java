@@ -159,8 +159,8 @@ public class DownLoadItemAdappter extends BaseAdapter implements SlideView.OnSli
                     dbHelperDao.updateCourseWare(item.getScwID(), item.getDownloadItem().getDownloadStatus(), item.getDownloadItem().getDownloadedSize(), item.getDownloadItem().getTotalSize());
                 } else if (item.getDownloadItem().getDownloadStatus() == 11) {
                     //等待下载
-                    DownloadManager.getInstance(mContext).pauseAllProgramTask();
                     DownloadManager.getInstance(mContext).startProgramTaskTop(item.getDownloadItem().getDownloadUrl());
+                    DownloadManager.getInstance(mContext).pauseAllProgramTask();
                     dbHelperDao.updateCourseWare(item.getScwID(), item.getDownloadItem().getDownloadStatus(), item.getDownloadItem().getDownloadedSize(), item.getDownloadItem().getTotalSize());
                 } else if (item.getDownloadItem().getDownloadStatus() == 13) {
                     //已暂停
