@@ -138,7 +138,7 @@ public class RequestUtils {
 		return sb.toString();
 	}
 
-	static String readAll(InputStream in) throws IOException {
+	public static String readAll(InputStream in) throws IOException {
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buffer = new byte[4096];

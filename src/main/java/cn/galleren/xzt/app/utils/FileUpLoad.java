@@ -7,6 +7,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.solnevik.http.RequestResult;
+import com.solnevik.http.RequestUtils;
 import com.solnevik.util.LOGGER;
 import com.solnevik.util.URLUtils;
 
@@ -14,7 +15,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -115,7 +115,7 @@ public class FileUpLoad {
 			if (status < 200 || status >= 300) {
 				return "服务器错误：" + status;
 			}
-			String response = readAll(conn.getInputStream());
+			String response = RequestUtils.readAll(conn.getInputStream());
 			Log.e("FileUpLoad", response);
 			RequestResult result = RequestResult.getRequestResultBean(response);
 			if (result == null) {
@@ -173,19 +173,5 @@ public class FileUpLoad {
 			in.close();
 		}
 		out.writeBytes(LINE_END);
-	}
-
-	private static String readAll(InputStream in) throws IOException {
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
-			return new String(out.toByteArray(), "UTF-8");
-		} finally {
-			in.close();
-		}
 	}
 }
