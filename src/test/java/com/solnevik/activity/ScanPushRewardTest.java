@@ -18,6 +18,8 @@ import com.solnevik.AppHost;
 import com.solnevik.R;
 import com.zalterix.library.zxing.activity.CaptureActivity;
 
+import cn.jpush.android.api.JPushInterface;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7, jobs 2-4: QR scan, the push screens and the tip screen. */
+/** Issue 7, jobs 2-4: QR scan, the push screens and the tip screen; issue 10: pushes through the receiver. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScanPushRewardTest {
@@ -44,7 +46,7 @@ public class ScanPushRewardTest {
         return AppHost.start(Class.forName(tab.getComponent().getClassName()).asSubclass(BaseWebViewActivity.class), tab);
     }
 
-    /** The running program starts a screen by its intent (what the push receiver would send; the tip screen has no menu item). */
+    /** The running program starts a screen by its intent (the tip screen has no menu item). */
     private static Activity open(Class<? extends Activity> screen, String key, String value) throws Exception {
         BaseWebViewActivity running = tab(null);
         Intent intent = new Intent(running, screen);
@@ -71,26 +73,33 @@ public class ScanPushRewardTest {
         assertEquals(url, AppHost.lastUrl(page));
     }
 
-    @Test
-    public void pushBannerShowsItsTextAndGoesAfterThreeSeconds() throws Exception {
-        Activity banner = open(JPushReceiverActivity.class, "jpush_content", "明天的课改到下午三点");
-        View layout = banner.findViewById(R.id.layout);
-        assertEquals("明天的课改到下午三点", ((TextView) banner.findViewById(R.id.tv_jpush_content)).getText().toString());
-        assertTrue(layout.isShown());
-        AppHost.advance(2000);
-        assertFalse(banner.isFinishing());
-        AppHost.advance(2000);
-        assertEquals(View.GONE, layout.getVisibility());
-        assertTrue(banner.isFinishing());
+    /** A push as JPush sends it: its broadcast reaches the manifest's receiver; returns the screen that the app starts (null: none). */
+    public static Activity push(String action, String key, String value) throws Exception {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(action).putExtra(key, value));
+        AppHost.idle();
+        return AppHost.startNext();
     }
 
     @Test
-    public void pushPageOpensWithBack() throws Exception {
+    public void pushMessagesShowInTheBannerAndAnOpenedNotificationOpensItsPage() throws Exception {
+        tab(null);
+        for (String text : new String[] {"明天的课改到下午三点", "作业已批改"}) {
+            Activity banner = push(JPushInterface.ACTION_MESSAGE_RECEIVED, JPushInterface.EXTRA_MESSAGE, text);
+            View layout = banner.findViewById(R.id.layout);
+            assertEquals(text, ((TextView) banner.findViewById(R.id.tv_jpush_content)).getText().toString());
+            assertTrue(layout.isShown());
+            AppHost.advance(2000);
+            assertFalse(banner.isFinishing());
+            AppHost.advance(2000);
+            assertEquals(View.GONE, layout.getVisibility());
+            assertTrue(banner.isFinishing());
+        }
         String url = "http://" + AppHost.domain() + "/m/notice/detail?id=7";
-        PushHtmlBackActivity page = (PushHtmlBackActivity) open(PushHtmlBackActivity.class, "webview_url", url);
+        PushHtmlBackActivity page = (PushHtmlBackActivity) push(JPushInterface.ACTION_NOTIFICATION_OPENED, JPushInterface.EXTRA_EXTRA, "{\"url\":\"" + url + "\"}");
         assertEquals(url, AppHost.lastUrl(page));
         page.findViewById(R.id.toolbar_back).performClick();
         assertTrue(page.isFinishing());
+        assertNull(push(JPushInterface.ACTION_NOTIFICATION_OPENED, JPushInterface.EXTRA_EXTRA, "{}"));
     }
 
     @Test

@@ -45,6 +45,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import cn.jpush.android.api.JPushInterface;
+
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -219,6 +221,13 @@ public class StudyPlayerTest {
         Intent intent = play(p, "401", true);
         assertEquals("1.1 安装开发工具", intent.getStringExtra("title"));
         assertEquals(FILES + "video/401.mp4", intent.getStringExtra("url"));
+        playing("video/401.mp4");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
+                .putExtra(JPushInterface.EXTRA_MESSAGE, "作业已批改"));
+        Intent push = started();
+        assertEquals(BaiduPlayerViewActivity.class.getName(), push.getComponent().getClassName());
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(p, push);
+        assertEquals("作业已批改", ShadowToast.getTextOfLatestToast());
         playing("video/401.mp4");
 
         AppHost.advance(125000);

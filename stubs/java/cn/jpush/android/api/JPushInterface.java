@@ -18,6 +18,12 @@ import java.util.regex.Pattern;
 
 public class JPushInterface {
 
+	/** The broadcasts that JPush sends to the app's receiver, and their extras. */
+	public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
+	public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
+	public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
+	public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
+
 	/** JPush result codes of setAliasAndTags. */
 	static final int SUCCESS = 0;
 	static final int ALIAS_INVALID = 6003;
