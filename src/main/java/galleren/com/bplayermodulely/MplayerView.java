@@ -121,13 +121,17 @@ public class MplayerView extends FrameLayout implements TextureView.SurfaceTextu
 		coverPlay.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 		coverPlay.setBackgroundColor(Color.parseColor("#99000000"));
 		coverPlay.setOnClickListener(this);
-		coverLayout.addView(coverPlay, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
-				Gravity.CENTER));
 		infoText = label("");
 		infoText.setBackgroundColor(Color.parseColor("#99000000"));
 		infoText.setVisibility(GONE);
-		coverLayout.addView(infoText, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,
-				Gravity.BOTTOM));
+		// 播放按钮和学习信息居中叠放，不被顶栏和底部控制栏盖住
+		LinearLayout coverCenter = new LinearLayout(context);
+		coverCenter.setOrientation(LinearLayout.VERTICAL);
+		coverCenter.setGravity(Gravity.CENTER_HORIZONTAL);
+		coverCenter.addView(coverPlay, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+		coverCenter.addView(infoText, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+		coverLayout.addView(coverCenter, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
+				Gravity.CENTER));
 		addView(coverLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
 		topBar = new LinearLayout(context);

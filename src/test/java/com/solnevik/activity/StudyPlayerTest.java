@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -38,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -254,23 +256,32 @@ public class StudyPlayerTest {
 
     // ---- job 2: the player page
 
-    private static void courseInfo(BaiduPlayerViewActivity p, String scid) throws Exception {
+    private static void courseInfo(BaiduPlayerViewActivity p, String scid, String liked) throws Exception {
         pageSays(p, msg("reg_event", "{\"courseimageurl\":\"" + FILES + "img/course-3001.png\",\"studyprogress\":\"30%25\","
-                + "\"laststudytime\":\"2026-12-01\",\"isallowcache\":\"1\",\"scid\":\"" + scid + "\",\"zancount\":\"12\",\"iszaned\":\"0\"}", ""));
+                + "\"laststudytime\":\"2026-12-01\",\"isallowcache\":\"1\",\"scid\":\"" + scid + "\",\"zancount\":\"12\",\"iszaned\":\"" + liked + "\"}", ""));
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void playerPageShowsTheCourseInfoAndTogglesTheLike() throws Exception {
         BaiduPlayerViewActivity p = player(tabPage(true));
         View zan = p.findViewById(R.id.toolbar_zan);
         TextView count = (TextView) p.findViewById(R.id.toolbar_zan_on);
-        courseInfo(p, "3999");
+        courseInfo(p, "3001", "1");
+        assertTrue(count.isShown());
+        assertEquals("赞(12)", count.getText().toString());
+        assertEquals(View.GONE, zan.getVisibility());
+        courseInfo(p, "3999", "0");
         zan.performClick();
         DownloadHost.waitFor("the refusal", () -> "课程不存在".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, zan.getVisibility());
 
-        courseInfo(p, "3001");
-        assertTrue(text(p.getMplayerView(), "学习进度：30%").isShown());
+        courseInfo(p, "3001", "0");
+        Rect info = new Rect();
+        Rect controls = new Rect();
+        assertTrue(text(p.getMplayerView(), "学习进度：30%").getGlobalVisibleRect(info));
+        ((View) text(p.getMplayerView(), "全屏").getParent()).getGlobalVisibleRect(controls);
+        assertFalse(Rect.intersects(info, controls));
         ImageView cover = find(p.getMplayerView(), ImageView.class, null);
         DownloadHost.waitFor("the cover", () -> cover.getDrawable() instanceof BitmapDrawable);
         zan.performClick();
