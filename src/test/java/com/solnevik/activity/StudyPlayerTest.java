@@ -31,6 +31,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshUIWebView;
 import com.solnevik.AppHost;
 import com.solnevik.R;
 import com.solnevik.download.db.DBHelperDaoImp;
+import com.solnevik.play.studyprocess.StudyProcessRequest;
 import com.solnevik.util.ScreenSwitchUtils;
 
 import org.junit.After;
@@ -371,6 +372,15 @@ public class StudyPlayerTest {
         assertEquals("免费试看已结束，购买之后可完整学习此课程！", ShadowToast.getTextOfLatestToast());
         leave(p);
         assertEquals(50, position("401"));
+
+        // a free lesson plays whole; a guest's study time is not tracked, and its end asks the page for the next
+        SchoolServer.start().data().getJSONArray("courses").getJSONObject(0).getJSONArray("chapters").getJSONObject(0)
+                .getJSONArray("lessons").getJSONObject(1).put("free", true);
+        BaiduPlayerViewActivity free = player(tab);
+        play(free, "402", false);
+        AppHost.advance(95000);
+        DownloadHost.waitFor("the next-lesson callback", () -> String.valueOf(shadowOf(page(free)).getLastLoadedUrl()).contains("ntvCB"));
+        assertFalse(SchoolServer.start().requestLog.toString().contains(StudyProcessRequest.PATH));
     }
 
     @Test

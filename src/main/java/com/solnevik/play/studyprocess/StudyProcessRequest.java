@@ -38,11 +38,11 @@ public class StudyProcessRequest {
 	}
 
 	/**
-	 * @param seconds  这次学习的秒数；不大于 0 时没有要上报的，直接算成功
+	 * @param seconds  这次学习的秒数；不大于 0 或学习项不追踪学习（istrack 不是 "1"）时没有要上报的，直接算成功
 	 * @param callBack 结果回调，可为 null
 	 */
 	public void postStudyProcess(final int seconds, final StudyTimerCallBack callBack) {
-		if (seconds <= 0) {
+		if (seconds <= 0 || !"1".equals(module.istrack)) {
 			notifyResult(callBack, true);
 			return;
 		}
