@@ -255,12 +255,13 @@ public class DownLoadActivity extends BaseActivity {
 		long useredBlocks = totalBlocks - availableBlocks;
 		String useredSize = formatSize(useredBlocks * blockSize);
 		float current;
-		// Numbers are read back from the formatted text. The used value is cut before "GB", or
-		// before "MB" when "GB" is absent, while the maximum is always cut before "GB".
+		// Numbers are read back from the formatted text, both in GB: the used value is cut before
+		// "GB", or before "MB" and turned into GB (the formatter counts 1000 MB to a GB) when "GB"
+		// is absent; the maximum is cut before "GB".
 		if(useredSize.contains("GB"))
 		current = Float.valueOf(useredSize.substring(0, useredSize.indexOf("GB")));
 		else 
-		current = Float.valueOf(useredSize.substring(0, useredSize.indexOf("MB")));
+		current = Float.valueOf(useredSize.substring(0, useredSize.indexOf("MB"))) / 1000;
 		float max=Float.valueOf(memorySize.substring(0, memorySize.indexOf("GB")));
 		spView.setCurrentCount(current);
 		spView.setCurrent(current);

@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -303,7 +304,10 @@ public class OfflineCacheTest {
 
         assertEquals("已占用25.77 GB,剩余8.59 GB可用", text(AppHost.start(DownLoadActivity.class, new Intent(page, DownLoadActivity.class)), R.id.store));
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, (1 << 20) - 25000, (1 << 20) - 25000);
-        assertEquals("已占用102 MB,剩余4.19 GB可用", text(AppHost.start(DownLoadActivity.class, new Intent(page, DownLoadActivity.class)), R.id.store));
+        DownLoadActivity tab = AppHost.start(DownLoadActivity.class, new Intent(page, DownLoadActivity.class));
+        assertEquals("已占用102 MB,剩余4.19 GB可用", text(tab, R.id.store));
+        View bar = tab.findViewById(R.id.progress);
+        assertEquals(0.102f / 4.29f, (float) ReflectionHelpers.getField(bar, "currentCount") / (float) ReflectionHelpers.getField(bar, "maxCount"), 0.001f);
     }
 
     @Test
