@@ -330,6 +330,7 @@ public class OfflineCacheTest {
         assertEquals(Arrays.asList("此课程已无学习时间!"), opened(courses, 2, true, 0));
         local(FILES + "video/411.mp4").delete();
         assertEquals(Arrays.asList("播放文件不存在"), opened(courses, 2, false, 0));
+        assertEquals(Arrays.asList("项目管理", "会员专享课", "Java 基础", "数据结构"), texts(cacheTab(), R.id.course_name));
     }
 
     @Test

@@ -102,7 +102,10 @@ public class DBHelperDaoImp implements DBHelperDao {
 		values.put("isGlobalStudy", isGlobalStudy);
 		values.put("code", code);
 		values.put("message", message);
-		helper.getWritableDatabase().insertWithOnConflict(T_COURSE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+		// 已有的课程就地更新，保持它在缓存列表里的位置
+		if (helper.getWritableDatabase().update(T_COURSE, values, "scID=?", new String[] { scID }) == 0) {
+			helper.getWritableDatabase().insert(T_COURSE, null, values);
+		}
 	}
 
 	@Override
