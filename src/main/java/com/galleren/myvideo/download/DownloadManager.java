@@ -64,8 +64,10 @@ public class DownloadManager implements IDownloadManager {
             bindDownloadService();
             mNetworkMonitor = NetworkMonitor.getInstance(mContext);
             mNetworkMonitor.registerNetworkStatusChangeListener(mOnNetworkStatusChangeListener);
-            // The result is ignored, so this call has no effect on startup behaviour.
-            isAutoStartOnAppStart(mContext);
+            // Lessons left waiting when the app last ran start again, through the usual start path.
+            if (isAutoStartOnAppStart(mContext)) {
+                checkToStartDownloadProgram();
+            }
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -147,7 +147,7 @@ public class DownloadManagerTest {
     }
 
     @Test
-    public void anErrorFailsTheRunningTaskWithItsCodeAndStartsNoOther() throws Exception {
+    public void anErrorFailsTheRunningTaskWithItsCodeAndStartsNoOtherUntilTheAppRestarts() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         add(IMAGE, VIDEO);
         waitFor("card error", () -> events.contains("error " + name(IMAGE) + " 5"));
@@ -161,6 +161,12 @@ public class DownloadManagerTest {
         drainWorkers();
         assertEquals(Arrays.asList(14, 11), Arrays.asList(status(IMAGE), status(VIDEO)));
         assertFalse(events.contains("start " + name(VIDEO)));
+
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        DownloadHost.newProcess();
+        manager = DownloadManager.getInstance(app);
+        waitFor("the waiting task after a restart", () -> status(VIDEO) == 15);
+        drainWorkers();
     }
 
     @Test
