@@ -73,6 +73,7 @@ public class RefreshToken {
 				if (!ok) {
 					// 令牌无效：不保留链接带来的登录信息
 					spf.putString("TOKEN", "");
+					spf.putString("USERID", "");
 					spf.putBoolean("ISLOGIN", false);
 					Toast.makeText(context, "登录已失效：" + utils.getMessage(), Toast.LENGTH_SHORT).show();
 				}

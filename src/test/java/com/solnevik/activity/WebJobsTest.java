@@ -190,6 +190,7 @@ public class WebJobsTest {
             DownloadHost.waitFor("the token's answer", () -> shadowOf(app).peekNextStartedActivity() != null
                     && PlayFromH5Activity.class.getName().equals(shadowOf(app).peekNextStartedActivity().getComponent().getClassName()));
             assertEquals(token.endsWith("1"), next(PlayFromH5Activity.class).getBooleanExtra("islogin", false));
+            assertEquals(token.endsWith("1") ? "20001" : "", spf.getString("USERID", ""));
             next(FirstpageActivity.class);
         }
         assertTrue(ShadowToast.showedToast("登录已失效：登录已失效，请重新登录"));
