@@ -389,15 +389,13 @@ public class SchoolApi implements HttpHandler {
         if (v == null) {
             return envelope(40003, "参数错误：platform", null);
         }
-        int local;
         try {
-            local = Integer.parseInt(p.get("versionCode"));
+            Integer.parseInt(p.get("versionCode"));
         } catch (NumberFormatException e) {
             return envelope(40003, "参数错误：versionCode", null);
         }
         return ok(new JSONObject().put("versionCode", v.getInt("versionCode")).put("versionName", v.getString("versionName"))
-                .put("desc", v.getString("desc")).put("url", v.getString("url"))
-                .put("force", local < v.optInt("minVersionCode")));
+                .put("desc", v.getString("desc")).put("url", v.getString("url")));
     }
 
     private JSONObject refreshToken(Map<String, String> p) throws JSONException {

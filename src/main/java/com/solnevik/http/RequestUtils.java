@@ -24,7 +24,6 @@ import java.util.Map;
  */
 public class RequestUtils {
 
-	public static final int GET = 0;
 	public static final int POST = 1;
 
 	private static final int CONNECT_TIMEOUT = 15000;
@@ -42,14 +41,14 @@ public class RequestUtils {
 	}
 
 	/**
-	 * @param method 0 GET（参数拼在地址后），1 POST（表单）
+	 * @param method 1 POST（表单）
 	 */
 	public void getPostRequest(final int method, final String url, final Map<String, String> params,
 			final RequestCallBack callBack) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				request(method, url, params);
+				request(url, params);
 				mainHandler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -62,34 +61,26 @@ public class RequestUtils {
 		}).start();
 	}
 
-	private void request(int method, String url, Map<String, String> params) {
+	private void request(String url, Map<String, String> params) {
 		if (context != null && !new Utils(context).isNetworkConnected(context)) {
 			setFailure("当前没有网络连接，请连接网络后重新尝试！");
 			return;
 		}
 		HttpURLConnection conn = null;
 		try {
-			String body = encodeParams(params);
-			if (method == GET && body.length() > 0) {
-				url = url + (url.contains("?") ? "&" : "?") + body;
-			}
+			byte[] bytes = encodeParams(params).getBytes("UTF-8");
 			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(CONNECT_TIMEOUT);
 			conn.setReadTimeout(READ_TIMEOUT);
 			conn.setUseCaches(false);
 			conn.setRequestProperty("Accept", "application/json");
-			if (method == GET) {
-				conn.setRequestMethod("GET");
-			} else {
-				byte[] bytes = body.getBytes("UTF-8");
-				conn.setRequestMethod("POST");
-				conn.setDoOutput(true);
-				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-				conn.setFixedLengthStreamingMode(bytes.length);
-				OutputStream out = conn.getOutputStream();
-				out.write(bytes);
-				out.close();
-			}
+			conn.setRequestMethod("POST");
+			conn.setDoOutput(true);
+			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+			conn.setFixedLengthStreamingMode(bytes.length);
+			OutputStream out = conn.getOutputStream();
+			out.write(bytes);
+			out.close();
 			int status = conn.getResponseCode();
 			if (status < 200 || status >= 300) {
 				setFailure("服务器错误：" + status);

@@ -53,7 +53,7 @@ public class UpdateVersion {
 					int versionCode = data.optInt("versionCode", 0);
 					if (versionCode > localVersion) {
 						showUpdateDialog(data.optString("versionName", ""), data.optString("desc", ""),
-								data.getString("url"), data.optBoolean("force", false));
+								data.getString("url"));
 					}
 				} catch (JSONException e) {
 					LOGGER.info(e);
@@ -62,29 +62,25 @@ public class UpdateVersion {
 		});
 	}
 
-	private void showUpdateDialog(String versionName, String desc, final String apkUrl, boolean force) {
+	private void showUpdateDialog(String versionName, String desc, final String apkUrl) {
 		if (!(context instanceof Activity) || ((Activity) context).isFinishing()) {
 			return;
 		}
-		AlertDialog.Builder builder = new AlertDialog.Builder(context)
+		new AlertDialog.Builder(context)
 				.setTitle("发现新版本 " + versionName)
 				.setMessage(desc)
-				.setCancelable(!force)
 				.setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(apkUrl));
 						context.startActivity(intent);
 					}
-				});
-		if (!force) {
-			builder.setNegativeButton("以后再说", new DialogInterface.OnClickListener() {
-				@Override
-				public void onClick(DialogInterface dialog, int which) {
-					dialog.dismiss();
-				}
-			});
-		}
-		builder.show();
+				})
+				.setNegativeButton("以后再说", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
+					}
+				}).show();
 	}
 }

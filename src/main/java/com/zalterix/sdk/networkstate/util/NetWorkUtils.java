@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.telephony.TelephonyManager;
 
 import com.zalterix.sdk.networkstate.listener.CommitteeNetworkListener;
 
@@ -77,32 +76,6 @@ public class NetWorkUtils {
         if (info.getType() == ConnectivityManager.TYPE_WIFI) {
             return CommitteeNetworkStatus.WIFI;
         }
-        if (info.getType() != ConnectivityManager.TYPE_MOBILE) {
-            return CommitteeNetworkStatus.MOBILE;
-        }
-        String apn = info.getExtraInfo();
-        if (apn != null && apn.toLowerCase().contains("wap")) {
-            return CommitteeNetworkStatus.MOBILE_WAP;
-        }
-        switch (info.getSubtype()) {
-            case TelephonyManager.NETWORK_TYPE_GPRS:
-            case TelephonyManager.NETWORK_TYPE_EDGE:
-            case TelephonyManager.NETWORK_TYPE_CDMA:
-            case TelephonyManager.NETWORK_TYPE_1xRTT:
-            case TelephonyManager.NETWORK_TYPE_IDEN:
-                return CommitteeNetworkStatus.MOBILE_2G;
-            case TelephonyManager.NETWORK_TYPE_UMTS:
-            case TelephonyManager.NETWORK_TYPE_EVDO_0:
-            case TelephonyManager.NETWORK_TYPE_EVDO_A:
-            case TelephonyManager.NETWORK_TYPE_EVDO_B:
-            case TelephonyManager.NETWORK_TYPE_HSDPA:
-            case TelephonyManager.NETWORK_TYPE_HSUPA:
-            case TelephonyManager.NETWORK_TYPE_HSPA:
-            case TelephonyManager.NETWORK_TYPE_HSPAP:
-            case TelephonyManager.NETWORK_TYPE_EHRPD:
-                return CommitteeNetworkStatus.MOBILE_3G;
-            default:
-                return CommitteeNetworkStatus.MOBILE;
-        }
+        return CommitteeNetworkStatus.MOBILE;
     }
 }
