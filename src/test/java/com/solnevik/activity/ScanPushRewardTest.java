@@ -47,10 +47,9 @@ public class ScanPushRewardTest {
     }
 
     /** The running program starts a screen by its intent (the tip screen has no menu item). */
-    private static Activity open(Class<? extends Activity> screen, String key, String value) throws Exception {
+    private static Activity open(Class<? extends Activity> screen) throws Exception {
         BaseWebViewActivity running = tab(null);
-        Intent intent = new Intent(running, screen);
-        running.startActivity(key == null ? intent : intent.putExtra(key, value));
+        running.startActivity(new Intent(running, screen));
         return AppHost.startNext();
     }
 
@@ -104,7 +103,7 @@ public class ScanPushRewardTest {
 
     @Test
     public void tipScreenToastsTheAmountAndCloses() throws Exception {
-        Activity tip = open(ARewardActivity.class, null, null);
+        Activity tip = open(ARewardActivity.class);
         int[] buttons = {R.id.money2, R.id.money3, R.id.money5};
         String[] amounts = {"2", "3", "5"};
         for (int i = 0; i < buttons.length; i++) {
