@@ -98,20 +98,18 @@ public class HttpNewUtil {
         if (cacheType == CacheType.ONLY_NETWORK) {
             cacheBuider.noCache();
         } else {
-            // The max-age is 30 milliseconds, not seconds.
-            cacheBuider.maxAge(30, TimeUnit.MILLISECONDS);
+            cacheBuider.maxAge(30, TimeUnit.SECONDS);
         }
-        // This runs for every cacheType, so max-age=30ms is always set, even alongside noCache.
-        cacheBuider.maxAge(30, TimeUnit.MILLISECONDS);
+        // This runs for every cacheType, so max-age=30s is always set, even alongside noCache.
+        cacheBuider.maxAge(30, TimeUnit.SECONDS);
         CacheControl cache = cacheBuider.build();
-        // The cache control is set before the headers call below, and that call replaces every
-        // header. A Cache-Control header in the headers map will override this value.
-        builder.cacheControl(cache);
         builder.url(tagUrl)
                 .tag(getAbsoluteUrl(containerUrl, url)).get();
         if (headers != null) {
             builder.headers(Headers.of(headers));
         }
+        // Set after the headers call, which replaces every header, so the cache control stays.
+        builder.cacheControl(cache);
         final Request request = builder.build();
         Call call = OKHttpUtil.getInstance().getmOkHttpClient()
                 .newCall(request);
@@ -212,14 +210,14 @@ public class HttpNewUtil {
             builder.post(formBody);
         }else{
             try {
-                // If serialization throws, the error is only logged and no post() is set. The
-                // builder then stays a GET, and the call is still sent.
                 json = HttpJsonCommonParser.getString(paramsEntity);
                 RequestBody formBody = RequestBody.create(JSON, json);
                 builder.post(formBody);
 
             }catch (Exception e){
                 Log.e(LOG_TAG, "----post---: " + e.toString(), e);
+                responseHandler.onFailure(0, null, null, e);
+                return;
             }
 
         }
@@ -227,7 +225,7 @@ public class HttpNewUtil {
         final Request request = builder.build();
         Call call = OKHttpUtil.getInstance().getmOkHttpClient()
                 .newCall(request);
-        // json is the serialized body, or null when paramsEntity is null or serialization failed.
+        // json is the serialized body, or null when paramsEntity is null.
         call.enqueue(new OkHttpCallBack(null,OKHttpUtil.getInstance().getmOkHttpClient(),OKHttpUtil.getInstance().getCallBackInterceptor(),null,tagUrl,OKHttpUtil.getInstance().getHeadermap(), json,request, new com.zalterix.sdk.http.Interface.TextHttpResponseHandler() {
             @Override
             public void onStart() {
@@ -374,6 +372,8 @@ public class HttpNewUtil {
             }catch (Exception e){
                 // The log text says "post" even though this method sends a PUT.
                 Log.e(LOG_TAG, "----post---: " + e.toString(), e);
+                responseHandler.onFailure(0, null, null, e);
+                return;
             }
 
         }

@@ -84,8 +84,8 @@ public class TextHttpResponseHandler extends AsyncHttpResponseHandler {
                 .replaceAll("》", ">")
                 .replaceAll("／", "/")
                 .replaceAll("？", "?")
-                .replaceAll("\\[img\\]", "")
                 .replaceAll("\\[img\\]\\\\r\\\\n", "")
+                .replaceAll("\\[img\\]", "")
                 .replaceAll("\\\\\\\\r\\\\\\\\n", "\\\\n")
                 .replaceAll("\\\\r\\\\n", "\\\\n")
                 .replaceAll("<br>", "\\\\n")
@@ -94,7 +94,7 @@ public class TextHttpResponseHandler extends AsyncHttpResponseHandler {
                 .replaceAll("</p>", "\\\\n")
                 .replaceAll("<p>", "\\\\n")
                 .replaceAll("&#39;", "'")
-                .replaceAll("&gt", ">");
+                .replaceAll("&gt;?", ">");
     }
 
 }

@@ -68,8 +68,7 @@ public class HttpClient {
 
     public static void delete(final String url, Map<String, Object> params, final AsyncCallback asyncCallback) {
         Log.d("[Method][begin]: DELETE | " + url);
-        // DELETE is sent through put(), so the request goes out with the PUT method.
-        NetWorkUtils.getInstance().put(LiveLibManager.getContext(),
+        NetWorkUtils.getInstance().delete(LiveLibManager.getContext(),
                 url,
                 headerMap,
                 params,
