@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -76,6 +77,7 @@ public class FG_GalleryPhotoFolder extends Fragment {
         loadingImage.startAnimation(loadingAnim);
 
         cr = getActivity().getContentResolver();
+        final FragmentActivity activity = getActivity();
         listImageInfo.clear();
         new Thread(new Runnable() {
             public void run() {
@@ -143,14 +145,14 @@ public class FG_GalleryPhotoFolder extends Fragment {
                     itemAlbum.setImageId(item.getImageId());
                     itemAlbum.setPathFile(item.getPathFile());
                     itemAlbum.setPathAbsolute(item.getPathAbsolute());
-                    // Calls getActivity off the UI thread; it is null if the fragment has been
-                    // detached by then, and the runOnUiThread call below has the same exposure.
-                    itemAlbum.setNameAlbum(getActivity().getString(R.string.title_all_photo));
+                    // The activity is taken before the scan: getActivity is null once the fragment
+                    // is detached, as when the user leaves or rotates the screen during the scan.
+                    itemAlbum.setNameAlbum(activity.getString(R.string.title_all_photo));
                     itemAlbum.setList(allPhotoInfoList);
                     listImageInfo.add(0, itemAlbum);
                 }
 
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         hideLoadingView();

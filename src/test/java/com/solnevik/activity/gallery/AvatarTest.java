@@ -21,6 +21,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -75,7 +77,7 @@ public class AvatarTest {
         return file;
     }
 
-    /** The device's media provider (authority "media"): its images table, answered in the order asked for. */
+    /** The device's media provider (authority "media"): its images table, answered in the order asked for; a scan waits while a test holds the class (a slow scan). */
     public static class MediaProvider extends ContentProvider {
         private SQLiteDatabase db;
 
@@ -88,7 +90,9 @@ public class AvatarTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return db.query("images", projection, selection, args, null, null, sortOrder);
+            synchronized (MediaProvider.class) {
+                return db.query("images", projection, selection, args, null, null, sortOrder);
+            }
         }
 
         @Override
@@ -291,5 +295,26 @@ public class AvatarTest {
         assertTrue(pick.isFinishing());
         deliver(page, pick.getIntent(), pick);
         assertNull(shadowOf(page).getNextStartedActivity());
+    }
+
+    @Test
+    public void leavingTheAlbumsWhileTheyLoad() throws Exception {
+        photos(new Object[] {"Camera", "IMG_1.jpg", 100L});
+        final Throwable[] crash = {null};
+        Thread.UncaughtExceptionHandler device = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+        View loading;
+        synchronized (MediaProvider.class) {
+            ActivityController<AC_SelectPhoto> pick = Robolectric.buildActivity(AC_SelectPhoto.class).setup();
+            loading = pick.get().findViewById(R.id.loadingLay);
+            pick.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            pick.pause().stop().destroy();
+        }
+        try {
+            DownloadHost.waitFor("the scan", () -> crash[0] != null || loading.getVisibility() == View.GONE);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(device);
+        }
+        assertNull(crash[0]);
     }
 }
