@@ -129,9 +129,9 @@ public class AC_Cropper extends BaseActivity {
                 Log.e("照片不标准---需要翻转", "正在裁剪。。。");
                 bitmap = Utils_Bitmap.toturn(bitmap, rotate);
             }
-            // A decode failure leaves bitmap null and this line throws; only FileNotFoundException
-            // is caught.
-            if (bitmap.getWidth() < 800) {
+            // A file that cannot be decoded leaves bitmap null, and the view gets a null bitmap as
+            // for a missing file.
+            if (bitmap != null && bitmap.getWidth() < 800) {
                 Log.e("照片过小", "放大中。。。");
 
                 // Scales to a width of 1800 rather than 800, e.g. a 600-wide image gets factor

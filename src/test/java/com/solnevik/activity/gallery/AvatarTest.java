@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.net.URLEncoder;
 import java.util.Map;
 
@@ -295,6 +296,19 @@ public class AvatarTest {
         assertTrue(pick.isFinishing());
         deliver(page, pick.getIntent(), pick);
         assertNull(shadowOf(page).getNextStartedActivity());
+    }
+
+    @Test
+    public void shotCutShortOpensTheCrop() throws Exception {
+        HtmlBackActivity page = profile();
+        Intent camera = shoot(page, Activity.RESULT_OK, 0);
+        File shot = picture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 800, 600, 0xff33aa66);
+        RandomAccessFile cut = new RandomAccessFile(shot, "rw"); // the camera's write broke off
+        cut.setLength(100);
+        cut.close();
+        crop(page, false);
+        assertNull(shadowOf(page).getNextStartedActivity());
+        assertEquals(OLD_PIC, userPic(page));
     }
 
     @Test
