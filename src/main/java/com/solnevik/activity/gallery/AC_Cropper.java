@@ -24,8 +24,8 @@ import com.solnevik.util.Utils_Dialog;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Crops a local image and writes three PNG sizes to the image folder, then returns the last path
@@ -125,6 +125,7 @@ public class AC_Cropper extends BaseActivity {
         try {
             FileInputStream fis = new FileInputStream(filePath);
             bitmap = BitmapFactory.decodeStream(fis);
+            fis.close();
             if (rotate != 0) {
                 Log.e("照片不标准---需要翻转", "正在裁剪。。。");
                 bitmap = Utils_Bitmap.toturn(bitmap, rotate);
@@ -139,7 +140,7 @@ public class AC_Cropper extends BaseActivity {
                 float scalew = 1800f / bitmap.getWidth();
                 bitmap = Utils_Bitmap.boost(bitmap, scalew);
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             LOGGER.info(e);
         }
         return bitmap;

@@ -117,11 +117,10 @@ public class FG_GalleryPhotoFolder extends Fragment {
                             } else {
                                 AlbumInfo itemAlbum = new AlbumInfo();
                                 list.clear();
-                                // The first photo of a new album never gets a file name; only
-                                // later photos call setFileName.
                                 photoInfo.setImageId(id);
                                 photoInfo.setPathFile("file://" + path);
                                 photoInfo.setPathAbsolute(path);
+                                photoInfo.setFileName(fileName);
                                 list.add(photoInfo);
 
                                 allPhotoInfoList.add(photoInfo);
@@ -136,6 +135,8 @@ public class FG_GalleryPhotoFolder extends Fragment {
                             }
                         }
                     } while (cursor.moveToNext());
+                }
+                if (cursor != null) {
                     cursor.close();
                 }
                 // The "all photos" entry goes in front of the real albums.
