@@ -47,13 +47,14 @@ public class ImageLoadUtil {
 	}
 
 	/**
-	 * defaultPic is ignored; the shared options decide the placeholder.
+	 * defaultPic takes the place of the shared placeholder colour.
 	 */
 	public void displayImage(String uri,
                              ImageAware imageAware,
                              int defaultPic) {
 		try {
-			imageLoader.displayImage(uri, imageAware, options);
+			imageLoader.displayImage(uri, imageAware, new DisplayImageOptions.Builder().cloneFrom(options).showImageOnLoading(defaultPic)
+					.showImageForEmptyUri(defaultPic).showImageOnFail(defaultPic).build());
 		} catch (Exception e) {
 		}
 	}
