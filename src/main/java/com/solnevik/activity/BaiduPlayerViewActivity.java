@@ -55,6 +55,7 @@ public class BaiduPlayerViewActivity extends BaseWebViewActivity implements Play
     private StudyProcessRequest studyProcessRequest = null;
     private String uid;//课程id
     private boolean isPreviewVideo = false;//是否为试看视频
+    private Handler handler = new Handler();// 试看检查
     private String isDownload;//是否下载
     private FrameLayout baiduVideoViewLayout;
     private boolean iscomplete = false;
@@ -224,11 +225,13 @@ public class BaiduPlayerViewActivity extends BaseWebViewActivity implements Play
             module.sp = sp;
             // A lesson counts as a preview only when ep is set and sp is before it. The posted
             // runnable then checks learn time once per second and closes the screen when it
-            // reaches ep.
+            // reaches ep. The check of an earlier lesson stops here.
+            isPreviewVideo = false;
+            handler.removeCallbacks(runnable);
             if (ep != 0 && sp < ep) {// 试看
                 Toast.makeText(BaiduPlayerViewActivity.this, "当前课时为试看课程！", Toast.LENGTH_LONG).show();
                 isPreviewVideo = true;
-                new Handler().post(runnable);
+                handler.post(runnable);
             }
             // Resume from the saved position only for full lessons. A preview always starts from
             // 0.
@@ -596,7 +599,7 @@ public class BaiduPlayerViewActivity extends BaseWebViewActivity implements Play
         public void run() {
             if (isPreviewVideo
                     && mplayerView.getLearnTime() < ep) {
-                new Handler().postDelayed(runnable, 1000);
+                handler.postDelayed(runnable, 1000);
             } else {
                 Toast.makeText(BaiduPlayerViewActivity.this, "免费试看已结束，购买之后可完整学习此课程！", Toast.LENGTH_LONG)
                         .show();
@@ -641,6 +644,7 @@ public class BaiduPlayerViewActivity extends BaseWebViewActivity implements Play
     protected void onDestroy() {
         // The player is released before the base class tears down, and the web view is destroyed
         // after it.
+        handler.removeCallbacks(runnable);
         mplayerView.destroyPlay();
         super.onDestroy();
         videoWebview.destroy();

@@ -16,6 +16,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.MediaPlayer;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -381,6 +383,36 @@ public class StudyPlayerTest {
         AppHost.advance(95000);
         DownloadHost.waitFor("the next-lesson callback", () -> String.valueOf(shadowOf(page(free)).getLastLoadedUrl()).contains("ntvCB"));
         assertFalse(SchoolServer.start().requestLog.toString().contains(StudyProcessRequest.PATH));
+    }
+
+    @Test
+    public void aFullLessonAfterAPreviewResumesAndPlaysOn() throws Exception {
+        BaseWebViewActivity tab = tabPage(false);
+        SchoolServer.start().data().getJSONArray("courses").getJSONObject(0).getJSONArray("chapters").getJSONObject(0)
+                .getJSONArray("lessons").getJSONObject(1).put("free", true);
+        new DBHelperDaoImp(tab).saveLastPosition("402", 20);
+        BaiduPlayerViewActivity p = player(tab);
+        play(p, "401", false);
+        AppHost.advance(10000);
+        play(p, "402", false);
+        assertEquals(20, p.getMplayerView().getCurrPosition(), 1);
+        AppHost.advance(30000);
+        assertFalse(p.isFinishing());
+        p.onBackPressed();
+        leave(p);
+        assertEquals(50, position("402"), 2);
+    }
+
+    @Test
+    public void aPreviewLeftBeforeItsEndLeavesNothingRunning() throws Exception {
+        BaiduPlayerViewActivity p = player(tabPage(false));
+        play(p, "401", false);
+        AppHost.advance(10000);
+        p.onBackPressed();
+        leave(p);
+        AppHost.advance(3000);
+        long next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
+        assertTrue(next - SystemClock.uptimeMillis() > 60000);
     }
 
     @Test
