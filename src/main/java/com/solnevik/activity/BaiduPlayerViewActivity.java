@@ -474,6 +474,7 @@ public class BaiduPlayerViewActivity extends BaseWebViewActivity implements Play
             baiduVideoViewLayout.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, spf.getInt("app_width", 0) / 16 * 9));
             mplayerView.setOrientation(false);
+            isHandle = true;// the views are laid out above: skip the layout pass of this rotation
             quitFullScreen();
             isSupportChange = true;
             mplayerView.setVisblefullScreen();
@@ -612,8 +613,8 @@ public class BaiduPlayerViewActivity extends BaseWebViewActivity implements Play
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if(isSupportChange) {
-            // Consumes the single skip set by changeVideoOrientation, so isHandle is back to false
-            // for later rotations.
+            // Consumes the single skip set by changeVideoOrientation or onclose, so isHandle is back
+            // to false for later rotations.
             if (isHandle) {
                 isHandle = isHandle ? false : true;
             } else {
