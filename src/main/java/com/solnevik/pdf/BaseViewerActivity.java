@@ -85,9 +85,8 @@ public class BaseViewerActivity extends Activity implements
 			LOGGER.info(e);
 			Toast.makeText(this, "打开文档失败！", Toast.LENGTH_LONG).show();
 			finish();
+			return;
 		}
-		// If the DocumentView constructor threw, finish() has not stopped this method, and
-		// documentView is still null here.
 		zoomModel.addEventListener(documentView);
 		documentView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		decodeService.setContentResolver(getContentResolver());
@@ -124,9 +123,8 @@ public class BaseViewerActivity extends Activity implements
 			LOGGER.info(e);
 			Toast.makeText(this, "打开文档失败！", Toast.LENGTH_LONG).show();
 			finish();
+			return;
 		}
-		// Runs even if showDocument failed and finish() was called, because that catch does not
-		// return.
 		viewerPreferences.addRecent(getIntent().getData());
 		if(pageChangeListener!=null){
 			pageChangeListener.pageCount(decodeService.getPageCount());
@@ -320,8 +318,10 @@ public class BaseViewerActivity extends Activity implements
 		if (studyProcessHelper!=null) {
 			studyProcessHelper.destroy(null);
 		}
-		// Uses spf and module, which are set only after the document opened.
-		saveLastStudyIndex(lastpageindex);
+		// Saved only when the document opened: spf and module are set only after that.
+		if (module != null) {
+			saveLastStudyIndex(lastpageindex);
+		}
 		decodeService.recycle();
 		decodeService = null;
 		try {

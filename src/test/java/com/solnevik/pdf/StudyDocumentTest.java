@@ -25,12 +25,15 @@ import com.solnevik.util.SharedPreferencesUtil;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Map;
 
 import schoolserver.SchoolServer;
@@ -119,6 +122,19 @@ public class StudyDocumentTest {
         BaseViewerActivity again = open(page, "403", true);
         assertEquals("3/3", ShadowToast.getTextOfLatestToast());
         assertEquals(1, document(again.getWindow().getDecorView()).getCurrentPage());
+    }
+
+    @Test
+    public void aDamagedCachedDocumentToastsAndItsReaderCloses() throws Exception {
+        BaseWebViewActivity page = tabPage(true);
+        BaseViewerActivity reader = open(page, "403", false);
+        leave(reader);
+        Files.write(new File(reader.getIntent().getData().getPath()).toPath(), "%PDF-1.4".getBytes("US-ASCII"));
+        AppHost.bridge(page, lesson("play_doc", "403", true));
+        ActivityController<BaseViewerActivity> damaged = Robolectric.buildActivity(BaseViewerActivity.class, started()).create();
+        assertTrue(damaged.get().isFinishing());
+        assertEquals("打开文档失败！", ShadowToast.getTextOfLatestToast());
+        damaged.destroy();
     }
 
     @Test
