@@ -360,8 +360,7 @@ public class FirstpageActivity extends TabActivity {
 						}
 					}
 					// The message is sent even if every download failed; the handler then reads
-					// the keys and, if a selected icon is missing, initRadioButtonIcon starts
-					// another fetch.
+					// the keys, and a selected icon still missing starts no other fetch.
 					Message msg = new Message();
 					msg.obj = "ok";
 					msg.what = 1;
@@ -381,7 +380,8 @@ public class FirstpageActivity extends TabActivity {
 	/**
 	 * Tab 1 is drawn with its selected icon and checked; the others get their default icon. Any
 	 * missing selected icon sets the update flag and restarts initView, which fetches everything
-	 * again; the return stops this pass so half-built buttons are not finished.
+	 * again; the return stops this pass so half-built buttons are not finished. After a fetch
+	 * (the flag is still set) a missing icon only leaves that button without one.
 	 */
 	private void initRadioButtonIcon() {
 		for (int i = 1; i <= App.getInstance().getListTabData().size(); i++) {
@@ -404,7 +404,7 @@ public class FirstpageActivity extends TabActivity {
 							+ i, ""));
 					radioButton1.setCompoundDrawablesWithIntrinsicBounds(null,
 							drawable, null, null);
-				} else {
+				} else if (!App.getInstance().getNeedUpdateTabbar()) {
 					App.getInstance().setNeedUpdateTabbar(true);
 					initView();
 					return;
@@ -418,7 +418,7 @@ public class FirstpageActivity extends TabActivity {
 						+ i, ""))) {
 					radioButton2.setCompoundDrawablesWithIntrinsicBounds(null,
 							drawable, null, null);
-				} else {
+				} else if (!App.getInstance().getNeedUpdateTabbar()) {
 					App.getInstance().setNeedUpdateTabbar(true);
 					initView();
 					return;
@@ -432,7 +432,7 @@ public class FirstpageActivity extends TabActivity {
 						+ i, ""))) {
 					radioButton3.setCompoundDrawablesWithIntrinsicBounds(null,
 							drawable, null, null);
-				} else {
+				} else if (!App.getInstance().getNeedUpdateTabbar()) {
 					App.getInstance().setNeedUpdateTabbar(true);
 					initView();
 					return;
@@ -446,7 +446,7 @@ public class FirstpageActivity extends TabActivity {
 						+ i, ""))) {
 					radioButton4.setCompoundDrawablesWithIntrinsicBounds(null,
 							drawable, null, null);
-				} else {
+				} else if (!App.getInstance().getNeedUpdateTabbar()) {
 					App.getInstance().setNeedUpdateTabbar(true);
 					initView();
 					return;
@@ -460,7 +460,7 @@ public class FirstpageActivity extends TabActivity {
 						+ i, ""))) {
 					radioButton5.setCompoundDrawablesWithIntrinsicBounds(null,
 							drawable, null, null);
-				} else {
+				} else if (!App.getInstance().getNeedUpdateTabbar()) {
 					App.getInstance().setNeedUpdateTabbar(true);
 					initView();
 					return;

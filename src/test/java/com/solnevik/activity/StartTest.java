@@ -23,12 +23,15 @@ import com.solnevik.entity.AppConfigManage;
 import com.solnevik.entity.TabData;
 import com.solnevik.util.SharedPreferencesUtil;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+
+import schoolserver.SchoolServer;
 
 /** Issue 3: the start (splash, domain screen, main screen) and the main screen's tab bar. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +103,23 @@ public class StartTest {
                         Class.forName(content.getComponent().getClassName()).asSubclass(BaseWebViewActivity.class), content);
                 assertEquals(tab.getLinkUrl(), AppHost.lastUrl(page));
             }
+        }
+    }
+
+    @Test
+    public void aTabWithoutASelectedIconIsFetchedOnceAndTheBarIsBuilt() throws Exception {
+        AppHost.setUp(true);
+        JSONObject third = SchoolServer.start().data().getJSONObject("tabbar").getJSONArray("tabs").getJSONObject(2);
+        Object selected = third.get("selectedImageUrl");
+        third.put("selectedImageUrl", ""); // the server gives the third tab no selected icon
+        try {
+            FirstpageActivity main = (FirstpageActivity) launch();
+            DownloadHost.waitFor("the last tab", () -> main.findViewById(R.id.radio_button5).getVisibility() == View.VISIBLE);
+            Thread.sleep(500);
+            AppHost.idle();
+            assertEquals(1, ShadowToast.shownToastCount());
+        } finally {
+            third.put("selectedImageUrl", selected);
         }
     }
 
