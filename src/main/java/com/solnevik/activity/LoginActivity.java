@@ -85,7 +85,6 @@ public class LoginActivity extends BaseWebViewActivity {
 	
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		if (webView.canGoBack() && !webView.getUrl().contains(".qq.com")) {
 			webView.goBack();
 			if (titles.size() > 1) {
@@ -104,7 +103,7 @@ public class LoginActivity extends BaseWebViewActivity {
 			} else {
 				FirstpageActivity.getInstance().showRadioButton(11);
 			}
-			finish();
+			super.onBackPressed();
 		}
 	}
 	

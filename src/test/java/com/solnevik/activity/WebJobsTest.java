@@ -153,6 +153,17 @@ public class WebJobsTest {
     }
 
     @Test
+    public void backOnTheLoginPageGoesBackInItsHistory() throws Exception {
+        click(tab(main()), url("/m/login?returnUrl=/m/student"));
+        LoginActivity login = next(LoginActivity.class, true);
+        loaded(login);
+        visit(login, url("/m/SmsLogin"));
+        login.onBackPressed();
+        assertEquals(url("/m/login"), login.webView.getUrl());
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
     public void logoutExpiredTokenAndChangeOfOrgClearTheLogin() throws Exception {
         BaseWebViewActivity home = tab(main());
         AppHost.bridge(home, msg("ntv_util:user_login", USER, "logincb"));
