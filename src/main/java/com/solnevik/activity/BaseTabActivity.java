@@ -200,7 +200,7 @@ public class BaseTabActivity extends BaseWebViewActivity{
 	}
 	
 	public static void loadUrlHttp(WebView webView,String content,String postfix){
-		if(content.startsWith("http://")){
+		if(content.startsWith("http://")||content.startsWith("https://")){
 			webView.loadUrl(content+postfix);		
 		}else{
 			webView.loadUrl("http://"+content+postfix);	

@@ -61,7 +61,7 @@ public class LoginActivity extends BaseWebViewActivity {
 					}
 					
 				} else if (webView.canGoBack() && webView.getUrl().contains(".qq.com")) {
-					if (AppConfigManage.appConfig.getDomain().startsWith("http://")) {
+					if (AppConfigManage.appConfig.getDomain().startsWith("http://") || AppConfigManage.appConfig.getDomain().startsWith("https://")) {
 	                    webView.loadUrl(AppConfigManage.appConfig.getDomain() + "/m/login");
 	            	} else {
 	                    webView.loadUrl("http://" + AppConfigManage.appConfig.getDomain() + "/m/login");
@@ -76,7 +76,7 @@ public class LoginActivity extends BaseWebViewActivity {
 				}
 			}
 		});
-		if (AppConfigManage.appConfig.getDomain().startsWith("http://")) {
+		if (AppConfigManage.appConfig.getDomain().startsWith("http://") || AppConfigManage.appConfig.getDomain().startsWith("https://")) {
             webView.loadUrl(AppConfigManage.appConfig.getDomain() + "/m/login");
     	} else {
             webView.loadUrl("http://" + AppConfigManage.appConfig.getDomain() + "/m/login");
@@ -92,7 +92,7 @@ public class LoginActivity extends BaseWebViewActivity {
 				toolbarTitle.setText(titles.get(titles.size() - 1));
 			}
 		} else if (webView.canGoBack() && webView.getUrl().contains(".qq.com")) {
-			if (AppConfigManage.appConfig.getDomain().startsWith("http://")) {
+			if (AppConfigManage.appConfig.getDomain().startsWith("http://") || AppConfigManage.appConfig.getDomain().startsWith("https://")) {
 			    webView.loadUrl(AppConfigManage.appConfig.getDomain() + "/m/login");
 			} else {
 			    webView.loadUrl("http://" + AppConfigManage.appConfig.getDomain() + "/m/login");

@@ -164,6 +164,13 @@ public class WebJobsTest {
     }
 
     @Test
+    public void aSchoolDomainWithHttpsKeepsItsScheme() throws Exception {
+        AppConfigManage.saveAppConfig(new AppConfig("https://offline.example", ""));
+        assertEquals("https://offline.example/m/home", AppHost.lastUrl(tab(main())));
+        assertEquals("https://offline.example/m/login", AppHost.lastUrl(AppHost.start(LoginActivity.class, new Intent(app, LoginActivity.class))));
+    }
+
+    @Test
     public void logoutExpiredTokenAndChangeOfOrgClearTheLogin() throws Exception {
         BaseWebViewActivity home = tab(main());
         AppHost.bridge(home, msg("ntv_util:user_login", USER, "logincb"));
