@@ -82,7 +82,7 @@ public class BindMobileActivity extends BaseWebViewActivity {
 				finish();
 			}
 		});
-		if(AppConfigManage.appConfig.getDomain().startsWith("http://")){
+		if(AppConfigManage.appConfig.getDomain().startsWith("http://")||AppConfigManage.appConfig.getDomain().startsWith("https://")){
 			webView.loadUrl(AppConfigManage.appConfig.getDomain()+"/m/BindUserMobileAndPwd");
 		}else{
 			webView.loadUrl("http://"+AppConfigManage.appConfig.getDomain()+"/m/BindUserMobileAndPwd");
