@@ -25,6 +25,7 @@ public class Tab1Activity extends BaseTabActivity {
     public  boolean onCreat ;
     private SharedPreferencesUtil spf;
     private static volatile Tab1Activity instance2 = null;
+    private Handler handler;
     public static Tab1Activity getInstance() {
         if (null == instance2) {
             synchronized (Tab1Activity.class) {
@@ -67,13 +68,14 @@ public class Tab1Activity extends BaseTabActivity {
                 toobarMenu.setVisibility(View.INVISIBLE);
             }
         }
-        new Handler().post(runnable);
+        handler = new Handler();
+        handler.post(runnable);
 
     }
     private Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            new Handler().postDelayed(this, 24*60*60*1000);//每一天获取一次系统升级公告
+            handler.postDelayed(this, 24*60*60*1000);//每一天获取一次系统升级公告
             long currentTime = System.currentTimeMillis();
             long timetemp = currentTime/1000-spf.getInt("currenttime",0);
             if(timetemp>=24*60*60){
@@ -119,6 +121,7 @@ public class Tab1Activity extends BaseTabActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(runnable);
     }
     @Override
     protected void onResume() {

@@ -171,6 +171,21 @@ public class WebJobsTest {
     }
 
     @Test
+    public void aClosedHomeTabNoLongerChecksTheNotice() throws Exception {
+        SchoolServer server = SchoolServer.start();
+        server.data().put("notice", ""); // no notice yet: the check comes again the next day
+        ActivityController<Tab1Activity> home = tabController(main());
+        DownloadHost.waitFor("the notice check", () -> server.requestLog.toString().contains("sysupinfo"));
+        home.pause().stop().destroy();
+        server.data().put("notice", "今晚维护");
+        AppHost.advance(24 * 60 * 60 * 1000L); // a day later
+        Thread.sleep(500);
+        AppHost.idle();
+        assertEquals(2, server.requestLog.toString().split("sysupinfo").length);
+        assertNull(dialog("系统升级公告"));
+    }
+
+    @Test
     public void logoutExpiredTokenAndChangeOfOrgClearTheLogin() throws Exception {
         BaseWebViewActivity home = tab(main());
         AppHost.bridge(home, msg("ntv_util:user_login", USER, "logincb"));
