@@ -26,6 +26,7 @@ public class Tab1Activity extends BaseTabActivity {
     private SharedPreferencesUtil spf;
     private static volatile Tab1Activity instance2 = null;
     private Handler handler;
+    private RequestQueue mQueue;
     public static Tab1Activity getInstance() {
         if (null == instance2) {
             synchronized (Tab1Activity.class) {
@@ -84,7 +85,8 @@ public class Tab1Activity extends BaseTabActivity {
         }
     };
     public void  h5Sysupinfo(){
-        RequestQueue mQueue = Volley.newRequestQueue(this);
+        if (mQueue == null)
+            mQueue = Volley.newRequestQueue(this);
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET,
                 "http://api.eduplatform.example/es/sysupinfo",
@@ -122,6 +124,8 @@ public class Tab1Activity extends BaseTabActivity {
     protected void onDestroy() {
         super.onDestroy();
         handler.removeCallbacks(runnable);
+        if (mQueue != null)
+            mQueue.stop();
     }
     @Override
     protected void onResume() {
