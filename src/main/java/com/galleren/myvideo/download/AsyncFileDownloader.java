@@ -214,6 +214,13 @@ public class AsyncFileDownloader extends AsyncTask<Void, Long, Void> {
                     }
                     FileEnDecryptManager.getInstance().InitEncrypt(filePath);
                     Log.i("TAG", "---555-加密后- : ");
+                } else if (getInterrupt()) {
+                    if (mStatusListener != null) {
+                        mStatusListener.onStop(mUrl);
+                    }
+                } else {
+                    // The stream ended before every byte arrived.
+                    onError(7);
                 }
             } catch (ConnectTimeoutException connTimeOutE) {
                 onError(6);

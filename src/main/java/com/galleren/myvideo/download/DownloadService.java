@@ -83,9 +83,12 @@ public class DownloadService extends Service {
 
         @Override
         public void onStop(String url) {
-            // The task is removed before notifying, so a restart of the same URL from the callback
-            // creates a new task instead of being seen as a duplicate.
-            removeDownloadTask(url);
+            // Only an interrupted task is removed before notifying: a task started again for the
+            // same URL after a delete keeps running.
+            AsyncFileDownloader task = mTaskList.get(url);
+            if (task != null && task.getInterrupt()) {
+                removeDownloadTask(url);
+            }
             if (mIncomingStatusListener != null) {
                 mIncomingStatusListener.onStop(url);
             }

@@ -170,6 +170,32 @@ public class DownloadManagerTest {
     }
 
     @Test
+    public void aDownloadTheServerCutsShortFails() throws Exception {
+        server.route("/knowledgefiles/mtk/videos/201508/cut.mp4", ex -> {
+            ex.sendResponseHeaders(200, 4096);
+            ex.getResponseBody().write(new byte[1024]);
+            ex.getResponseBody().flush();
+            throw new IllegalStateException("the connection breaks");
+        });
+        add("http://stream2.videohost.example/knowledgefiles/mtk/videos/201508/cut.mp4");
+        waitFor("the cut download's end", () -> events.contains("error cut.mp4 7"));
+        drainWorkers();
+    }
+
+    @Test
+    public void aDeletedDownloadAddedAgainRunsToItsEnd() throws Exception {
+        server.data().getJSONArray("files").getJSONObject(0).put("rate", 1024);
+        add(VIDEO);
+        waitFor("the download running", () -> !progress.isEmpty());
+        manager.deleteOneProgramTasks(VIDEO);
+        add(VIDEO);
+        server.data().getJSONArray("files").getJSONObject(0).put("rate", 262144);
+        waitFor("the download added again", () -> status(VIDEO) == 15);
+        drainWorkers();
+        assertArrayEquals(server.fileContent(VIDEO), decrypted(VIDEO));
+    }
+
+    @Test
     public void waitingTasksStartInOrderOnWifiFrontFirstAndAPauseStartsTheNext() throws Exception {
         String video2 = "http://stream2.videohost.example/knowledgefiles/mtk/videos/201508/4c73ffe2f68628f545e2f222608d1a69_135708645.mp4";
         DownloadHost.setNetwork(ConnectivityManager.TYPE_MOBILE);
