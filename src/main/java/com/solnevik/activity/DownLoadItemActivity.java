@@ -296,8 +296,8 @@ public class DownLoadItemActivity extends DownloadBaseActivity {
             List<CourseWare> downloadMOdule = null;
             for (CourseWare c : downLoadItemAdapter.getSelectedDatas()) {
                 DownloadManager.getInstance(getApplicationContext()).pauseProgramTask(c.getUrl());
-                // Only the lookup for the last selected URL is kept. deleteFile decides from that
-                // one result whether task and file deletion apply to every selected item.
+                // deleteFile looks up each selected URL again, so it decides task and file
+                // deletion for each item.
                 downloadMOdule = dbHelperDao.getUidByUrl(c.getUrl());
             }
             deleteFile(downloadMOdule);
@@ -356,9 +356,10 @@ public class DownLoadItemActivity extends DownloadBaseActivity {
     }
 
     public void deleteFile(List<CourseWare> uid) {
-        // 地址只对应一条记录时，才删除下载任务和本地文件
-        if (uid!=null && uid.size()==1) {
-            for (CourseWare c : downLoadItemAdapter.getSelectedDatas()) {
+        for (CourseWare c : downLoadItemAdapter.getSelectedDatas()) {
+            // 地址只对应一条记录时，才删除下载任务和本地文件
+            uid = dbHelperDao.getUidByUrl(c.getUrl());
+            if (uid!=null && uid.size()==1) {
                 dbHelperDao.deleteCourseWare(c.getScwID());
                 DownloadManager.getInstance(getApplicationContext()).deleteOneProgramTasks(c.getUrl());
                 // The download item is looked up before the file is deleted, using the course ID
@@ -366,9 +367,7 @@ public class DownLoadItemActivity extends DownloadBaseActivity {
                 DownloadFileUtil.deleteDownloadFile(DownloadManager.getInstance(
                         getApplicationContext()).
                         getDownloadItemByDownloadUrl(c.getScID(), c.getUrl()));
-            }
-        } else {
-            for (CourseWare c : downLoadItemAdapter.getSelectedDatas()) {
+            } else {
                 dbHelperDao.deleteCourseWare(c.getScwID());
             }
         }

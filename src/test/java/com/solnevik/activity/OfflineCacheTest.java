@@ -361,6 +361,26 @@ public class OfflineCacheTest {
     }
 
     @Test
+    public void deletingSelectedLessonsDecidesTheFileOfEach() throws Exception {
+        AppHost.setUp(true);
+        cache(coursePage(), "3003");
+        downloaded("3003");
+        DBHelperDaoImp dao = new DBHelperDaoImp(RuntimeEnvironment.getApplication());
+        CourseWare shared = dao.getCourseWareByScwId("421");
+        shared.setScwID("921");
+        shared.setScID("3009");
+        dao.saveAllCourseWare(Arrays.asList(shared), "3009");
+        DownLoadItemActivity manager = open(cacheTab(), 0);
+        ListView list = (ListView) manager.findViewById(R.id.downItemList);
+        manager.findViewById(R.id.edit).performClick();
+        tap(list, 0);
+        tap(list, 1);
+        manager.findViewById(R.id.delete).performClick();
+        assertTrue(local(FILES + "video/421.mp4").exists());
+        assertFalse(local(FILES + "video/422.mp4").exists());
+    }
+
+    @Test
     public void daoFindsLessonsByIdOrUrl() {
         DBHelperDaoImp dao = new DBHelperDaoImp(RuntimeEnvironment.getApplication());
         dao.save("1", 4, "", "A", 0, 2, 0, 0, "2099-01-01T00:00:00", 0, 0, 0, null);
