@@ -254,15 +254,10 @@ public class DownLoadActivity extends BaseActivity {
 		// 1000 blocks with 400 free at 4096 bytes each gives 600 × 4096 = 2,457,600 bytes.
 		long useredBlocks = totalBlocks - availableBlocks;
 		String useredSize = formatSize(useredBlocks * blockSize);
-		float current;
-		// Numbers are read back from the formatted text, both in GB: the used value is cut before
-		// "GB", or before "MB" and turned into GB (the formatter counts 1000 MB to a GB) when "GB"
-		// is absent; the maximum is cut before "GB".
-		if(useredSize.contains("GB"))
-		current = Float.valueOf(useredSize.substring(0, useredSize.indexOf("GB")));
-		else 
-		current = Float.valueOf(useredSize.substring(0, useredSize.indexOf("MB"))) / 1000;
-		float max=Float.valueOf(memorySize.substring(0, memorySize.indexOf("GB")));
+		// Both numbers are in GB (1000 MB to a GB, as the formatter counts), taken from the byte
+		// counts, not read back from the formatted text, whose digits and units follow the locale.
+		float current = useredBlocks * blockSize / 1e9f;
+		float max = totalBlocks * blockSize / 1e9f;
 		spView.setCurrentCount(current);
 		spView.setCurrent(current);
 		spView.setMaxCount( max);

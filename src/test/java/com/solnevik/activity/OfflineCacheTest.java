@@ -308,6 +308,11 @@ public class OfflineCacheTest {
         assertEquals("已占用102 MB,剩余4.19 GB可用", text(tab, R.id.store));
         View bar = tab.findViewById(R.id.progress);
         assertEquals(0.102f / 4.29f, (float) ReflectionHelpers.getField(bar, "currentCount") / (float) ReflectionHelpers.getField(bar, "maxCount"), 0.001f);
+
+        RuntimeEnvironment.setQualifiers("de-rDE");
+        tab = AppHost.start(DownLoadActivity.class, new Intent(page, DownLoadActivity.class));
+        bar = tab.findViewById(R.id.progress);
+        assertEquals(0.102f / 4.29f, (float) ReflectionHelpers.getField(bar, "currentCount") / (float) ReflectionHelpers.getField(bar, "maxCount"), 0.001f);
     }
 
     @Test
