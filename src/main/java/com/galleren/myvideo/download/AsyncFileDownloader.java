@@ -51,7 +51,7 @@ public class AsyncFileDownloader extends AsyncTask<Void, Long, Void> {
     private long mTotalFileSize = 0;
 
     /** 下载中断标识 */
-    private boolean mIsInterrupted = false;
+    private volatile boolean mIsInterrupted = false;
 
     /** 当前下载进度 */
     private float mCurrentPercent = 0;

@@ -15,7 +15,7 @@ import java.util.List;
 public class DownloadListManager {
     public static final String TAG = DownloadListManager.class.getSimpleName();
 
-    private static DownloadListManager sInstance;
+    private static volatile DownloadListManager sInstance;
     
     private Context mContext;
     private DownloadItemMap mDownloadingProgramMap = new DownloadItemMap();

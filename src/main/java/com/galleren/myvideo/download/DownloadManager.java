@@ -29,7 +29,7 @@ public class DownloadManager implements IDownloadManager {
 
     public static final String TAG = DownloadManager.class.getSimpleName();
 
-    private static DownloadManager sInstance;
+    private static volatile DownloadManager sInstance;
 
     private DownloadListManager mDownloadListManager;
 

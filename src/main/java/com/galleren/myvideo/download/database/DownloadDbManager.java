@@ -27,7 +27,7 @@ public class DownloadDbManager {
 
     private DownloadDbHelper mDownloadDbHelper = null;
 
-    private static DownloadDbManager sInstance;
+    private static volatile DownloadDbManager sInstance;
 
     private DownloadDbManager(Context context) {
         if (context == null) {
@@ -69,8 +69,7 @@ public class DownloadDbManager {
      * ignored.
      */
     public static DownloadDbManager getInstance(Context context) {
-        // sInstance is not volatile, so another thread may see a reference before construction has
-        // finished.
+        // sInstance is volatile, so no thread sees a reference before construction has finished.
         if (sInstance == null) {
             synchronized (DownloadDbManager.class) {
                 if (sInstance == null) {
