@@ -299,6 +299,7 @@ public class DownLoadActivity extends BaseActivity {
 					for (CourseWare courseware : dbHelperDao.getall(course.getScID())) {
 						if (DownloadManager.getInstance(this).getDownloadItemByDownloadUrl(course.getScID(), courseware.getUrl()).getDownloadStatus() == 15) {
 							completeCount++;
+							size += DownloadManager.getInstance(this).getDownloadItemByDownloadUrl(course.getScID(), courseware.getUrl()).getTotalSize();
 						}
 						if (DownloadManager.getInstance(this).getDownloadItemByDownloadUrl(course.getScID(), courseware.getUrl()).getDownloadStatus() == 13) {
 							pauseCount++;
@@ -324,8 +325,7 @@ public class DownLoadActivity extends BaseActivity {
 						course.setStatus(6);
 					}
 					course.setCompleteCount(completeCount);
-					// size is never added to in the loop, so the stored completed size is always
-					// 0.
+					// size is the sum of the completed lessons' sizes.
 					course.setCompletesize(size);
 					dbHelperDao.updateCourse(course.getScID(), course.getCompleteCount(), course.getStatus(), course.getCompletesize());
 					downLoadAdapter.notifyDataSetChanged();
