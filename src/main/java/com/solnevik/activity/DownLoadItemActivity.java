@@ -374,12 +374,12 @@ public class DownLoadItemActivity extends DownloadBaseActivity {
     }
 
     /**
-     * The item type picks the viewer. mp4 is matched case-sensitively, while mp3, jpg, gif and png
-     * ignore case. Any other type goes to the document reader.
+     * The item type picks the viewer. mp4, mp3, jpg, gif and png ignore case. Any other type goes
+     * to the document reader.
      */
     public void play(CourseWare item,String path){
         final Intent intent;
-        if("mp4".equals(item.getType()) || "mp3".equalsIgnoreCase(item.getType())){
+        if("mp4".equalsIgnoreCase(item.getType()) || "mp3".equalsIgnoreCase(item.getType())){
             // The video player gets start and end positions of 0 and the ISLOCAL flag, and its
             // result comes back with VIDEO_BACK_REFRESH.
             intent = new Intent(DownLoadItemActivity.this, BaiduPlayerViewActivity.class);
