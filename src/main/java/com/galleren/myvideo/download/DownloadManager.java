@@ -92,14 +92,12 @@ public class DownloadManager implements IDownloadManager {
 
 
     /**
-     * Only a bound service is unbound; the singleton itself is not cleared, so getInstance keeps
-     * returning this instance.
+     * The service binding is released, also before it connected or after it disconnected; the
+     * singleton itself is not cleared, so getInstance keeps returning this instance.
      */
     public synchronized void destroy() {
         if (mIsInited) {
-            if (mIsServiceBinded) {
-                unBindDownloadService();
-            }
+            unBindDownloadService();
             if (mNetworkMonitor != null) {
                 mNetworkMonitor.removeNetworkStatusChangeListener(mOnNetworkStatusChangeListener);
             }
