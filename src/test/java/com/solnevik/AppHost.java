@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
+import android.webkit.WebView;
 
 import com.galleren.myvideo.download.DownloadHost;
 import com.solnevik.activity.BaseWebViewActivity;
@@ -62,8 +63,9 @@ public final class AppHost {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** A page's bridge call: window.prompt(message) as the page sends it; returns what the app answers the prompt. */
+    /** A page's bridge call: window.prompt(message) as the page the screen shows sends it; returns what the app answers the prompt. */
     public static String bridge(BaseWebViewActivity activity, String message) {
+        WebView page = activity.mPullToRefreshWebView.getRefreshableView();
         final String[] answer = {null};
         JsPromptResult result = new JsPromptResult(new JsResult.ResultReceiver() {
             @Override
@@ -71,7 +73,7 @@ public final class AppHost {
                 answer[0] = ((JsPromptResult) r).getStringResult();
             }
         });
-        shadowOf(activity.webView).getWebChromeClient().onJsPrompt(activity.webView, activity.webView.getUrl(), message, "", result);
+        shadowOf(page).getWebChromeClient().onJsPrompt(page, page.getUrl(), message, "", result);
         idle();
         return answer[0];
     }

@@ -378,11 +378,11 @@ public abstract class BaseWebViewActivity extends BaseActivity {
 				}
 			}
 
-			// 处理H5调用的原生接口
+			// 处理H5调用的原生接口：只接受学校域名与应用接口主机上的页面
 			@Override
 			public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, final JsPromptResult result) {
 				Log.e("拦截的JS:", message);
-				if (message.startsWith("yxtapp")) {
+				if (message.startsWith("yxtapp") && URLUtils.isAppPage(url)) {
 					if (message.startsWith("yxtapp:ntv_util:sys_info")) {
 						Utils util = new Utils(instance);
 						util.getVersionInfo(message, webView);

@@ -3,7 +3,9 @@ package com.solnevik.util;
 import com.solnevik.entity.AppConfig;
 import com.solnevik.entity.AppConfigManage;
 
+import java.net.URI;
 import java.net.URLDecoder;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -83,6 +85,25 @@ public class URLUtils {
 			domain = domain.substring(0, domain.length() - 1);
 		}
 		return domain + path;
+	}
+
+	/** 应用自己的接口主机 */
+	private static final String[] APP_HOSTS = {"api.school-portal.example", "api.eduplatform.example", "api.learnhub.example",
+			"api.studyhub.example", "api.learning-platform.example"};
+
+	/**
+	 * 地址是否为学校域名或应用接口主机上的 http/https 页面：只有这些页面能调用原生接口，外部链接也只打开这些页面
+	 */
+	public static boolean isAppPage(String url) {
+		try {
+			URI page = new URI(url);
+			String host = page.getHost();
+			String school = getSchoolUrl("/");
+			return ("http".equalsIgnoreCase(page.getScheme()) || "https".equalsIgnoreCase(page.getScheme())) && host != null
+					&& (school != null && host.equalsIgnoreCase(new URI(school).getHost()) || Arrays.asList(APP_HOSTS).contains(host.toLowerCase()));
+		} catch (Exception e) {
+			return false;
+		}
 	}
 
 	private static String decode(String value) {
