@@ -153,6 +153,7 @@ public class WelcomeActivity extends Activity {
                         token = (String) request.get("token");
                         userid = (String) request.get("userid");
                         url = URLDecoder.decode((String) request.get("url"), "UTF-8");
+                        url = URLUtils.isAppPage(url) ? url : null; // 只打开学校域名与应用主机上的页面
                         type = (String) request.get("type");
                         uid = (String) request.get("uid");
                         orgid = (String) request.get("orgid");

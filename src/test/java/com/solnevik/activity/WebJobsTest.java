@@ -229,6 +229,12 @@ public class WebJobsTest {
         assertTrue(ShadowToast.showedToast("登录已失效：登录已失效，请重新登录"));
         assertTrue(spf.getString("TOKEN", "").startsWith("tk-20001-r"));
         assertEquals(((Map<?, ?>) SchoolServer.start().state.get("tokens")).get("20001"), spf.getString("TOKEN", ""));
+        // a link to another site's page: only the main screen opens
+        AppHost.start(WelcomeActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("yxtapp://open?url="
+                + URLEncoder.encode(URLEncoder.encode("http://other.example/m/cv/404", "UTF-8"), "UTF-8") + "&type=cv&uid=404")));
+        AppHost.advance(5000);
+        next(FirstpageActivity.class);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
