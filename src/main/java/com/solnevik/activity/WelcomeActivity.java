@@ -173,9 +173,8 @@ public class WelcomeActivity extends Activity {
                                 startActivity(intent1);
                             }
                         }else{
-                            spf.putString("TOKEN", token);
-                            spf.putString("USERID", userid);
-                            refreshToken = new RefreshToken(getApplicationContext(),url,type,uid,orgid,islogined);
+                            // 链接带来的令牌与用户由服务器换取成功后才保存
+                            refreshToken = new RefreshToken(getApplicationContext(),token,userid,url,type,uid,orgid,islogined);
                             refreshToken.updateToken();
                         }
                         Log.e("URL2APP","type="+type+"&url="+url+"&uid="+uid+"&islogined="+islogined);

@@ -16,9 +16,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 外部链接带来令牌时：向学校服务器换取新令牌（POST /es/user/refreshtoken），保存登录信息，
+ * 外部链接带来令牌时：用链接的令牌与用户向学校服务器换取新令牌（POST /es/user/refreshtoken），成功才保存登录信息，
  * 然后打开链接的页面并播放其学习项（与不带令牌的链接相同）；换取成功即按已登录打开，
- * 失败时清除链接带来的令牌并按未登录打开（链接自带的 islogined 不再采用）
+ * 失败时不保存链接带来的令牌、原有登录不变，并按未登录打开（链接自带的 islogined 不再采用）
  */
 public class RefreshToken {
 
@@ -26,11 +26,13 @@ public class RefreshToken {
 
 	private Context context;
 	private SharedPreferencesUtil spf;
-	private String url, type, uid, orgid;
+	private String token, userid, url, type, uid, orgid;
 
-	public RefreshToken(Context context, String url, String type, String uid, String orgid, boolean islogined) {
+	public RefreshToken(Context context, String token, String userid, String url, String type, String uid, String orgid, boolean islogined) {
 		this.context = context.getApplicationContext();
 		this.spf = new SharedPreferencesUtil(this.context);
+		this.token = token;
+		this.userid = userid;
 		this.url = url;
 		this.type = type;
 		this.uid = uid;
@@ -45,8 +47,8 @@ public class RefreshToken {
 			return;
 		}
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("token", spf.getString("TOKEN", ""));
-		params.put("userid", spf.getString("USERID", ""));
+		params.put("token", token);
+		params.put("userid", userid == null ? "" : userid);
 		params.put("orgid", orgid == null ? "" : orgid);
 		final RequestUtils utils = new RequestUtils(context);
 		utils.getPostRequest(RequestUtils.POST, api, params, new RequestCallBack() {
@@ -59,9 +61,7 @@ public class RefreshToken {
 						String token = data.getString("token");
 						if (!"".equals(token)) {
 							spf.putString("TOKEN", token);
-							if (!"".equals(data.optString("userid", ""))) {
-								spf.putString("USERID", data.optString("userid"));
-							}
+							spf.putString("USERID", "".equals(data.optString("userid", "")) ? userid : data.optString("userid"));
 							spf.putBoolean("ISLOGIN", true);
 							spf.putLong("TOKENPASSTIME", System.currentTimeMillis());
 							ok = true;
@@ -71,10 +71,7 @@ public class RefreshToken {
 					}
 				}
 				if (!ok) {
-					// 令牌无效：不保留链接带来的登录信息
-					spf.putString("TOKEN", "");
-					spf.putString("USERID", "");
-					spf.putBoolean("ISLOGIN", false);
+					// 令牌无效：链接带来的登录信息未保存，原有登录不变
 					Toast.makeText(context, "登录已失效：" + utils.getMessage(), Toast.LENGTH_SHORT).show();
 				}
 				openTarget(ok);

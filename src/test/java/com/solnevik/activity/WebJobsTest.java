@@ -229,6 +229,13 @@ public class WebJobsTest {
         assertTrue(ShadowToast.showedToast("登录已失效：登录已失效，请重新登录"));
         assertTrue(spf.getString("TOKEN", "").startsWith("tk-20001-r"));
         assertEquals(((Map<?, ?>) SchoolServer.start().state.get("tokens")).get("20001"), spf.getString("TOKEN", ""));
+        String login = spf.getString("TOKEN", ""); // logged in: a stale link leaves the login as it was
+        AppHost.start(WelcomeActivity.class, link("tk-20001-0", "/m/cv/401", "401", true));
+        AppHost.advance(5000);
+        DownloadHost.waitFor("the token's answer", () -> shadowOf(app).peekNextStartedActivity().getComponent().getClassName().endsWith("PlayFromH5Activity"));
+        next(PlayFromH5Activity.class);
+        next(FirstpageActivity.class);
+        assertEquals(login, spf.getString("TOKEN", ""));
         // a link to another site's page: only the main screen opens
         AppHost.start(WelcomeActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("yxtapp://open?url="
                 + URLEncoder.encode(URLEncoder.encode("http://other.example/m/cv/404", "UTF-8"), "UTF-8") + "&type=cv&uid=404")));
