@@ -276,7 +276,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
 		webView.getSettings().setSupportZoom(true);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 		{
-			webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+			webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 		}
 		webView.getSettings().setAllowContentAccess(true);
 		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
@@ -293,8 +293,8 @@ public abstract class BaseWebViewActivity extends BaseActivity {
 			webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
 		}
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-			// 允许file协议页面访问其他file文件
-			webView.getSettings().setAllowFileAccessFromFileURLs(true);
+			// file协议页面不得访问其他file文件与其他来源
+			webView.getSettings().setAllowFileAccessFromFileURLs(false);
 		}
 		if (new Utils(this).isNetworkConnected(BaseWebViewActivity.this)) {
 			webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);

@@ -427,8 +427,10 @@ public class WebJobsTest {
         assertFalse(ShadowToast.showedToast("您还没有安装微信，请安装后再进行支付"));
         assertFalse(SchoolServer.start().requestLog.toString().contains("getplay")); // tabs do not play
         click(home, "http://other.example/m/notice/1"); // another site's page: its calls are not answered
-        AppHost.bridge(next(HtmlBackActivity.class, true), msg("ntv_util:user_login", USER, "logincb"));
+        HtmlBackActivity other = next(HtmlBackActivity.class, true);
+        AppHost.bridge(other, msg("ntv_util:user_login", USER, "logincb"));
         assertFalse(spf.getBoolean("ISLOGIN", false));
+        assertFalse(other.webView.getSettings().getAllowFileAccessFromFileURLs() || other.webView.getSettings().getAllowUniversalAccessFromFileURLs());
     }
 
     @Test
