@@ -9,7 +9,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.PersistableBundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -253,11 +252,11 @@ public abstract class BaseWebViewActivity extends BaseActivity {
 
 
 	@Override
-	public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-		super.onSaveInstanceState(outState, outPersistentState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
         if(outState != null){
-            filePath = outState.getString("headImagePath");
-            Log.e("onSaveInstanceState", " app被kill取出的图片路径：  "+filePath);
+            outState.putString("headImagePath", filePath);
+            Log.e("onSaveInstanceState", " app被kill前保存的图片路径：  "+filePath);
         }
 	}
     @Override

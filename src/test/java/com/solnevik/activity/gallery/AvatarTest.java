@@ -18,6 +18,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -26,6 +27,8 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.galleren.myvideo.download.DownloadHost;
 import com.solnevik.AppHost;
@@ -251,6 +254,18 @@ public class AvatarTest {
         crop(page, true);
         waitForUpload(page);
         assertTrue(userPic(page).endsWith("/200013.png"));
+    }
+
+    @Test
+    public void cameraShotReachesThePageStartedAgainAfterTheAppWasKilled() throws Exception {
+        HtmlBackActivity page = profile();
+        takePhoto(page, R.id.btn_take_camera);
+        Intent camera = shadowOf(page).getNextStartedActivity();
+        Bundle saved = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(page, saved);
+        HtmlBackActivity again = Robolectric.buildActivity(HtmlBackActivity.class, page.getIntent()).setup(saved).get();
+        shadowOf(again).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), shadowOf(again).peekNextStartedActivity().getStringExtra("originalPath"));
     }
 
     @Test
