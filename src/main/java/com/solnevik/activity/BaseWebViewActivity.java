@@ -519,8 +519,8 @@ public abstract class BaseWebViewActivity extends BaseActivity {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				boolean isClear = false;
-				if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
-					webView.goBack();// 返回上一页面
+				if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && webView.canGoBack()) {
+					webView.goBack();// 返回上一页面（按下时一次）
 					isClear = true;
 				}
 				return isClear;

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.widget.ListView;
@@ -383,7 +384,13 @@ public class WebJobsTest {
         for (String inPlace : new String[] {"/m/login?r=1", "/m/resetpwd", "/m/living/7", "/m/home"}) {
             click(home, url(inPlace)); // logged in, live pages, the index tab's own link: loaded in place
             assertEquals(url(inPlace), AppHost.lastUrl(home));
+            shadowOf(home.webView).pushEntryToHistory(url(inPlace));
         }
+        View.OnKeyListener keys = ReflectionHelpers.getField(ReflectionHelpers.getField(home.webView, "mListenerInfo"), "mOnKeyListener");
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) { // the back key, pressed and released on the page
+            keys.onKey(home.webView, KeyEvent.KEYCODE_BACK, new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+        }
+        assertEquals(url("/m/living/7"), home.webView.getUrl());
         assertNull(shadowOf(app).getNextStartedActivity());
         main.findViewById(R.id.radio_button4).performClick();
         BaseWebViewActivity discover = tab(main);
