@@ -17,7 +17,7 @@ public class PlayFromH5Activity extends BaseWebViewActivity {
 		App.getInstance().setInstanceFromH5(this);
 
 		spf = new SharedPreferencesUtil(PlayFromH5Activity.this);	
-		spf.putBoolean("ISLOGIN", true);
+		spf.putBoolean("ISLOGIN", !"".equals(spf.getString("TOKEN", "")));// 有令牌才算已登录
 		webView.loadUrl(getIntent().getStringExtra("webview_url"));
 		
 		toobarBack.setOnClickListener(new View.OnClickListener(){
