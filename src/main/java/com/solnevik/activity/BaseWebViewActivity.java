@@ -317,7 +317,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
 				CookieSyncManager cookieSyncManager = CookieSyncManager.createInstance(instance);
 				cookieSyncManager.sync();
 			} else {
-				cookieManager.setAcceptThirdPartyCookies(App.getInstance().getInstanceHtmlBack().webView, true);
+				cookieManager.setAcceptThirdPartyCookies(webView, true);
 			}
 		} catch (Exception e) {
 			LOGGER.info(e);
@@ -864,11 +864,12 @@ public abstract class BaseWebViewActivity extends BaseActivity {
 	}
 
 	public void getHomeworkDate(){
-		RequestQueue requestQueue = Volley.newRequestQueue(instance);
+		final RequestQueue requestQueue = Volley.newRequestQueue(instance);
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.school-portal.example/es/app/getstuchw",
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
+						requestQueue.stop();// 只为这次请求建的队列，应答后停止
 						if (response != null) {
 							Log.e("获取homework信息成功！", response);
 							RequestResult result = RequestResult.getRequestResultBean(response);
@@ -884,6 +885,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						requestQueue.stop();
 						Log.e("获取homework信息失败！", error.toString());
 						Toast.makeText(instance, "获取作业信息失败，请稍后再试！", Toast.LENGTH_LONG).show();
 					}
@@ -1812,11 +1814,12 @@ public abstract class BaseWebViewActivity extends BaseActivity {
 
 	//头像URL上报至服务器
 	public void commit(final String pictureUrl,final String picUrl) {
-		RequestQueue requestQueue = Volley.newRequestQueue(instance);
+		final RequestQueue requestQueue = Volley.newRequestQueue(instance);
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, "http://api.school-portal.example/es/user/updateuserphoto",
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
+						requestQueue.stop();// 只为这次请求建的队列，应答后停止
 						Log.e("更新头像成功！", response.toString());
 						RequestResult result = RequestResult.getRequestResultBean(response);
 						if ("ok".equals(result.getData())) {
@@ -1836,6 +1839,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						requestQueue.stop();
 						Log.e("更新头像失败！", error.toString());
 					}
 				}) {
