@@ -1606,7 +1606,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
         for (int i = 0; i < shareList.size(); i++) {
             String s=AppConfigManage.appConfig.getDomain() + "/" + shareList.get(i).toString();
             String https="http://";
-            if(!s.startsWith(https)){
+            if(!s.startsWith(https)&&!s.startsWith("https://")){
                s="http://"+s;
             }
             if(s.endsWith("*")){
