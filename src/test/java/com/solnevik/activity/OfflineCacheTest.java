@@ -338,8 +338,8 @@ public class OfflineCacheTest {
         assertEquals(Arrays.asList("项目管理", "会员专享课", "Java 基础", "数据结构"), texts(cacheTab(), R.id.course_name));
     }
 
-    @Test
-    public void deletingKeepsAFileAnotherCourseStillUses() throws Exception {
+    /** Course 3003 cached; its lesson 421's file is also a lesson of course 3009; its lesson screen opened. */
+    private DownLoadItemActivity lessonsOfACourseSharingAFile() throws Exception {
         AppHost.setUp(true);
         cache(coursePage(), "3003");
         downloaded("3003");
@@ -349,6 +349,13 @@ public class OfflineCacheTest {
         shared.setScID("3009");
         dao.saveAllCourseWare(Arrays.asList(shared), "3009");
         DownLoadItemActivity manager = open(cacheTab(), 0);
+        return manager;
+    }
+
+    @Test
+    public void deletingKeepsAFileAnotherCourseStillUses() throws Exception {
+        DownLoadItemActivity manager = lessonsOfACourseSharingAFile();
+        DBHelperDaoImp dao = new DBHelperDaoImp(RuntimeEnvironment.getApplication());
         ListView list = (ListView) manager.findViewById(R.id.downItemList);
         manager.findViewById(R.id.edit).performClick();
         manager.findViewById(R.id.delete).performClick();
@@ -367,15 +374,7 @@ public class OfflineCacheTest {
 
     @Test
     public void deletingSelectedLessonsDecidesTheFileOfEach() throws Exception {
-        AppHost.setUp(true);
-        cache(coursePage(), "3003");
-        downloaded("3003");
-        DBHelperDaoImp dao = new DBHelperDaoImp(RuntimeEnvironment.getApplication());
-        CourseWare shared = dao.getCourseWareByScwId("421");
-        shared.setScwID("921");
-        shared.setScID("3009");
-        dao.saveAllCourseWare(Arrays.asList(shared), "3009");
-        DownLoadItemActivity manager = open(cacheTab(), 0);
+        DownLoadItemActivity manager = lessonsOfACourseSharingAFile();
         ListView list = (ListView) manager.findViewById(R.id.downItemList);
         manager.findViewById(R.id.edit).performClick();
         tap(list, 0);
