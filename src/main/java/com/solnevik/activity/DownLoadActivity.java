@@ -249,7 +249,6 @@ public class DownLoadActivity extends BaseActivity {
 		long availableBlocks = stat.getAvailableBlocks();
 		String memoryAvail = formatSize(availableBlocks * blockSize);
 		long totalBlocks = stat.getBlockCount();
-		String memorySize = formatSize(totalBlocks * blockSize);
 		// Used space is total blocks minus available blocks, scaled by block size. For example,
 		// 1000 blocks with 400 free at 4096 bytes each gives 600 × 4096 = 2,457,600 bytes.
 		long useredBlocks = totalBlocks - availableBlocks;
