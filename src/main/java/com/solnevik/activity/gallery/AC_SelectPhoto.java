@@ -136,9 +136,8 @@ public class AC_SelectPhoto extends BaseActivity implements FG_GalleryPhotoFolde
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is KEYCODE_BACK. Returning false for every key still lets the system's own
-        // back handling run.
-        if (keyCode == 4) {
+        // Returning false for every key still lets the system's own back handling run.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             goBack();
         }
         return false;
