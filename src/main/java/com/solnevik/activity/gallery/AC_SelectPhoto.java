@@ -28,7 +28,7 @@ public class AC_SelectPhoto extends BaseActivity implements FG_GalleryPhotoFolde
      * grid shows.
      */
     private int backInt = 0;
-    private List<PhotoInfo> hasList;
+    private List<PhotoInfo> chosenList;
     /**
      * Never assigned here, so the grid always receives 0 as "count".
      */
@@ -44,7 +44,7 @@ public class AC_SelectPhoto extends BaseActivity implements FG_GalleryPhotoFolde
 
     private void initChooseFolderView() {
         manager = this.getSupportFragmentManager();
-        hasList = new ArrayList<PhotoInfo>();
+        chosenList = new ArrayList<PhotoInfo>();
         fg_galleryPhotoFolder = new FG_GalleryPhotoFolder();
         fg_galleryPhotoFolder.setOnPageLoadingClickListener(AC_SelectPhoto.this);
         FragmentTransaction transaction = manager.beginTransaction();
@@ -86,7 +86,7 @@ public class AC_SelectPhoto extends BaseActivity implements FG_GalleryPhotoFolde
         } else if (backInt == 1) {
             setTitle(getString(R.string.title_gallery));
             backInt -= 1;
-            hasList.clear();
+            chosenList.clear();
 
             FragmentTransaction transaction = manager.beginTransaction();
             transaction.show(fg_galleryPhotoFolder).commit();
@@ -124,12 +124,12 @@ public class AC_SelectPhoto extends BaseActivity implements FG_GalleryPhotoFolde
 
     @Override
     public void onPhotoSelectClickListener(List<PhotoInfo> list) {
-        // Rebuilds the selection from scratch on every callback, so hasList always mirrors the
+        // Rebuilds the selection from scratch on every callback, so chosenList always mirrors the
         // grid's current flags.
-        hasList.clear();
-        for (PhotoInfo itemY : list) {
-            if (itemY.isChoose()) {
-                hasList.add(itemY);
+        chosenList.clear();
+        for (PhotoInfo photo : list) {
+            if (photo.isChoose()) {
+                chosenList.add(photo);
             }
         }
     }
@@ -158,11 +158,11 @@ public class AC_SelectPhoto extends BaseActivity implements FG_GalleryPhotoFolde
         new Thread(new Runnable() {
             @Override
             public void run() {
-                for (int i = 0; i < hasList.size(); i++) {
-                    int[] f = Utils_Bitmap.getFileBitmapWidthAndHeight(hasList.get(i).getPathAbsolute());
-                    hasList.get(i).setWidthAndHeight(f);
+                for (int i = 0; i < chosenList.size(); i++) {
+                    int[] widthAndHeight = Utils_Bitmap.getFileBitmapWidthAndHeight(chosenList.get(i).getPathAbsolute());
+                    chosenList.get(i).setWidthAndHeight(widthAndHeight);
                 }
-                intent.putExtra("headImagePath", hasList.get(0).getPathAbsolute());
+                intent.putExtra("headImagePath", chosenList.get(0).getPathAbsolute());
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
