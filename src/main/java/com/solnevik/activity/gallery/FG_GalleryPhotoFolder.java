@@ -40,7 +40,7 @@ public class FG_GalleryPhotoFolder extends Fragment {
     /**
      * Filled on a worker thread and read by the adapter and click handler on the UI thread.
      */
-    private List<AlbumInfo> listImageInfo = new ArrayList<AlbumInfo>();
+    private List<AlbumInfo> albumList = new ArrayList<AlbumInfo>();
     private List<PhotoInfo> allPhotoInfoList = new ArrayList<PhotoInfo>();
     private AlbumFolderAdapter listAdapter;
     private LinearLayout loadingLay;
@@ -78,7 +78,7 @@ public class FG_GalleryPhotoFolder extends Fragment {
 
         cr = getActivity().getContentResolver();
         final FragmentActivity activity = getActivity();
-        listImageInfo.clear();
+        albumList.clear();
         new Thread(new Runnable() {
             public void run() {
                 // Sorted newest first, so each album's first photo, used as its cover, is its most
@@ -96,13 +96,13 @@ public class FG_GalleryPhotoFolder extends Fragment {
                         if (isFileExist(path)) {
 
                             PhotoInfo photoInfo = new PhotoInfo();
-                            // The album keeps its position in listImageInfo, so albums stay in
+                            // The album keeps its position in albumList, so albums stay in
                             // order of their newest photo.
                             if (hashMap.containsKey(albumName)) {
                                 int index = 0;
                                 AlbumInfo itemAlbum = hashMap.remove(albumName);
-                                if (listImageInfo.contains(itemAlbum)) {
-                                    index = listImageInfo.indexOf(itemAlbum);
+                                if (albumList.contains(itemAlbum)) {
+                                    index = albumList.indexOf(itemAlbum);
                                 }
                                 photoInfo.setImageId(id);
                                 photoInfo.setPathFile("file://" + path);
@@ -111,7 +111,7 @@ public class FG_GalleryPhotoFolder extends Fragment {
                                 itemAlbum.getList().add(photoInfo);
 
                                 allPhotoInfoList.add(photoInfo);
-                                listImageInfo.set(index, itemAlbum);
+                                albumList.set(index, itemAlbum);
                                 hashMap.put(albumName, itemAlbum);
 
                             } else {
@@ -129,7 +129,7 @@ public class FG_GalleryPhotoFolder extends Fragment {
                                 itemAlbum.setPathAbsolute(path);
                                 itemAlbum.setNameAlbum(albumName);
                                 itemAlbum.setList(list);
-                                listImageInfo.add(itemAlbum);
+                                albumList.add(itemAlbum);
                                 Log.e("path", itemAlbum.getPathFile());
                                 hashMap.put(albumName, itemAlbum);
                             }
@@ -150,7 +150,7 @@ public class FG_GalleryPhotoFolder extends Fragment {
                     // is detached, as when the user leaves or rotates the screen during the scan.
                     itemAlbum.setNameAlbum(activity.getString(R.string.title_all_photo));
                     itemAlbum.setList(allPhotoInfoList);
-                    listImageInfo.add(0, itemAlbum);
+                    albumList.add(0, itemAlbum);
                 }
 
                 activity.runOnUiThread(new Runnable() {
@@ -160,7 +160,7 @@ public class FG_GalleryPhotoFolder extends Fragment {
                         // Guards against a detached fragment, but hideLoadingView runs before this
                         // check.
                         if (getActivity() != null) {
-                            listAdapter = new AlbumFolderAdapter(getActivity(), listImageInfo);
+                            listAdapter = new AlbumFolderAdapter(getActivity(), albumList);
                             listView.setAdapter(listAdapter);
                         }
                     }
@@ -172,15 +172,15 @@ public class FG_GalleryPhotoFolder extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Passes the album's own list, so the receiver's selection flags change the shared
                 // PhotoInfo objects.
-                onPageLoadingClickListener.onPageLoadingClickListener(listImageInfo.get(position).getList());
+                onPageLoadingClickListener.onPageLoadingClickListener(albumList.get(position).getList());
                 updateTitle(position);
             }
         });
     }
 
     private void updateTitle(int position) {
-        String chatTitle = listImageInfo.get(position).getNameAlbum();
-        getActivity().setTitle(chatTitle);
+        String albumName = albumList.get(position).getNameAlbum();
+        getActivity().setTitle(albumName);
     }
 
     private void hideLoadingView() {
