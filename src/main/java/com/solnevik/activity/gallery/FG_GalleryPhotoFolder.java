@@ -61,8 +61,7 @@ public class FG_GalleryPhotoFolder extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.gallery_fragment_photofolder, container, false);
-        return view;
+        return inflater.inflate(R.layout.gallery_fragment_photofolder, container, false);
     }
 
     @Override
