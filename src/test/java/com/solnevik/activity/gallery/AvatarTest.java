@@ -59,7 +59,7 @@ import java.util.Map;
 
 import schoolserver.SchoolServer;
 
-/** Issue 7, job 1: changing the avatar (camera or album, crop, upload, report). */
+/** Changing the avatar: camera or album, crop, upload, report. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AvatarTest {
