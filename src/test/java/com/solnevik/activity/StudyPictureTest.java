@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import schoolserver.SchoolServer;
 
-/** Issue 5, job 4: a picture lesson opened from a page in ImageLoadActivity. */
+/** A picture lesson opened from a page in ImageLoadActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class StudyPictureTest {
 

@@ -60,7 +60,7 @@ import java.util.Map;
 
 import schoolserver.SchoolServer;
 
-/** Issue 5, jobs 1 and 2: lessons played in BaiduPlayerViewActivity, and the player page; rules of preview, resume and progress. */
+/** Lessons played in BaiduPlayerViewActivity, and the player page; rules of preview, resume and progress. */
 @RunWith(RobolectricTestRunner.class)
 public class StudyPlayerTest {
 
@@ -218,7 +218,7 @@ public class StudyPlayerTest {
         return (Map<String, Integer>) SchoolServer.start().state.get("progress");
     }
 
-    // ---- job 1: play a lesson from a page
+    // ---- play a lesson from a page
 
     @Test
     public void playVideoPlaysTheLessonAndAtItsEndAsksThePageForTheNext() throws Exception {
@@ -257,7 +257,7 @@ public class StudyPlayerTest {
         assertTrue(players.isEmpty());
     }
 
-    // ---- job 2: the player page
+    // ---- the player page
 
     private static void courseInfo(BaiduPlayerViewActivity p, String scid, String liked) throws Exception {
         pageSays(p, msg("reg_event", "{\"courseimageurl\":\"" + FILES + "img/course-3001.png\",\"studyprogress\":\"30%25\","

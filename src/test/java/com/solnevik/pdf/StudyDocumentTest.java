@@ -43,7 +43,7 @@ import static com.solnevik.activity.StudyPlayerTest.lesson;
 import static com.solnevik.activity.StudyPlayerTest.started;
 import static com.solnevik.activity.StudyPlayerTest.tabPage;
 
-/** Issue 5, job 3: a document lesson opened from a page in the PDF reader; rules of the page memory and study time. */
+/** A document lesson opened from a page in the PDF reader; rules of the page memory and study time. */
 @RunWith(RobolectricTestRunner.class)
 public class StudyDocumentTest {
 
