@@ -90,7 +90,7 @@ public class BaiduPlayerViewActivity extends BaseWebViewActivity implements Play
         initTopLayout();
         videoWebview = mPullToRefreshWebView.getRefreshableView();
         dbHelperDao = new DBHelperDaoImp(getApplicationContext());
-        PlaymoduleLogic.getIns().setApptype(12);
+        PlaymoduleLogic.getIns().setApptype(PlaymoduleLogic.WX);
         PlaymoduleLogic.getIns().setIsFullScreen(false);//默认不全屏
         mplayerView = new MplayerView(this);//播放器view
         PlaymoduleLogic.getIns().registerEventListener(this);//注册事件监听
@@ -557,7 +557,7 @@ public class BaiduPlayerViewActivity extends BaseWebViewActivity implements Play
             Map<String,String> mapParam = new HashMap<>();
             mapParam.put("id",spf.getString("USERID",""));
             mapParam.put("secondid",scid);
-            utils.getPostRequest(1, "http://api.studyhub.example/es/study/praisecourse", mapParam,
+            utils.getPostRequest(RequestUtils.POST, "http://api.studyhub.example/es/study/praisecourse", mapParam,
                     new RequestCallBack() {
                         @Override
                         public void callBackSuccese() {
