@@ -62,7 +62,7 @@ public class BaseViewerActivity extends Activity implements
 	private SharedPreferencesUtil spf;
 	private DBHelperDao dbHelperDao;
 	private StudyProcessHelper studyProcessHelper=null;
-	private List<Integer> list = new ArrayList<Integer>();
+	private List<Integer> reportedPages = new ArrayList<Integer>();
 	private ImageView img_back;
 	private TextView tv_title;
 
@@ -111,7 +111,7 @@ public class BaseViewerActivity extends Activity implements
 		frameLayout.addView(documentView);
 		// Must run before initView and showLastStudyPageIndex, which read module, spf and
 		// dbHelperDao.
-		iniIntentData();
+		initIntentData();
 		View v=initView();
 		containerView.addView(frameLayout);
 		setContentView(v);
@@ -136,8 +136,8 @@ public class BaseViewerActivity extends Activity implements
 		super.onConfigurationChanged(newConfig);
 		// A configuration change while the keyguard is showing pauses study tracking. Otherwise
 		// tracking resumes.
-		KeyguardManager mKeyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
-		if(mKeyguardManager.inKeyguardRestrictedInputMode()){
+		KeyguardManager keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
+		if(keyguardManager.inKeyguardRestrictedInputMode()){
 		    studyProcessHelper.pause();
 		}else{
 		    studyProcessHelper.play();
@@ -175,7 +175,7 @@ public class BaseViewerActivity extends Activity implements
 		}
 	}
 
-	private void iniIntentData() {
+	private void initIntentData() {
 		Intent intent=getIntent();
 		module=new StudyModule();
 		spf=new SharedPreferencesUtil(getApplicationContext());
@@ -260,31 +260,31 @@ public class BaseViewerActivity extends Activity implements
 		documentView.getCurrentPage();
 		String pageText;
 		if(decodeService.getPageCount()>5){
-			int m = (pageIndex + 3> decodeService.getPageCount()) ? decodeService
+			int page = (pageIndex + 3> decodeService.getPageCount()) ? decodeService
 					.getPageCount() : pageIndex+3 ;
-			if(m==decodeService.getPageCount()){
-				list.add(m);
+			if(page==decodeService.getPageCount()){
+				reportedPages.add(page);
 			}else{
-				list.add(m-2);
+				reportedPages.add(page-2);
 			}
 			// lastpageindex is the highest page ever reported, not the current one. Scrolling back
 			// never lowers the value saved in onDestroy.
-			lastpageindex = Collections.max(list);
-			if(m>=decodeService.getPageCount()){
-				pageText=(m) + "/" + decodeService.getPageCount();
+			lastpageindex = Collections.max(reportedPages);
+			if(page>=decodeService.getPageCount()){
+				pageText=(page) + "/" + decodeService.getPageCount();
 			}else{
-				pageText=(m-2) + "/" + decodeService.getPageCount();
+				pageText=(page-2) + "/" + decodeService.getPageCount();
 			}
-			pageIndex=m;
+			pageIndex=page;
 		}else{
 			// With five or fewer pages the cap uses pageIndex + 3 but the value uses pageIndex +
-			// 1. Example: 5 pages, index 2 gives m = 5, not 3.
-			int m = (pageIndex + 3> decodeService.getPageCount()) ? decodeService
+			// 1. Example: 5 pages, index 2 gives page = 5, not 3.
+			int page = (pageIndex + 3> decodeService.getPageCount()) ? decodeService
 					.getPageCount() : pageIndex+1 ;
-			list.add(m);
-			lastpageindex = Collections.max(list);
-			pageText=(m) + "/" + decodeService.getPageCount();
-			pageIndex=m;
+			reportedPages.add(page);
+			lastpageindex = Collections.max(reportedPages);
+			pageText=(page) + "/" + decodeService.getPageCount();
+			pageIndex=page;
 		}
 		if(pageChangeListener!=null){
 			pageChangeListener.pageChange(pageIndex);

@@ -62,13 +62,13 @@ public class PdfDownLoadActivity extends Activity{
 
 	private void downloadAllAssets(String url) {
 		File fileDir = ExternalStorage.getSDCacheDir(this, "download");
-		final File fileName = new File(fileDir.getPath()+"/"+module.title );
+		final File targetFile = new File(fileDir.getPath()+"/"+module.title );
 		// The title becomes part of the path. Canonical paths reject names like "../x" that would
 		// resolve outside the download directory.
-		if (!isInside(fileDir, fileName)) {
+		if (!isInside(fileDir, targetFile)) {
 			throw new IllegalArgumentException("Invalid file name: " + module.title);
 		}
-		DownloadFile.download(url, fileName,fileDir);
+		DownloadFile.download(url, targetFile,fileDir);
 	}
 
 	private static boolean isInside(File base, File target) {
