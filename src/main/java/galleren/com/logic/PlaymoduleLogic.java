@@ -25,7 +25,7 @@ public class PlaymoduleLogic {
 	private int appType = LECAI;
 
 	// 已注册的上报数据回调
-	private List<PlayerDatas> list = new ArrayList<>();
+	private List<PlayerDatas> playerDatasList = new ArrayList<>();
 	// 已注册的View
 	private List<View> viewsList = new ArrayList<>();
 
@@ -97,13 +97,13 @@ public class PlaymoduleLogic {
 
 	public void registerPlayerDatas(PlayerDatas pd) {
 		if (pd != null) {
-			list.add(pd);
+			playerDatasList.add(pd);
 		}
 	}
 
 	public void unRegisterPlayerDatas(PlayerDatas pd) {
 		if (pd != null) {
-			list.remove(pd);
+			playerDatasList.remove(pd);
 		}
 	}
 
@@ -150,9 +150,9 @@ public class PlaymoduleLogic {
 	/**
 	 * Forwarded to the event listener; the window changer is not used here.
 	 */
-	public void changeOrientation(int isLandscape) {
+	public void changeOrientation(int orientation) {
 		if (eventListener != null) {
-			eventListener.changeVideoOrientation(isLandscape);
+			eventListener.changeVideoOrientation(orientation);
 		}
 	}
 
@@ -227,7 +227,7 @@ public class PlaymoduleLogic {
 
 	public interface EventListener {
 
-		void changeVideoOrientation(int isLandscape);
+		void changeVideoOrientation(int orientation);
 
 		void playListener();
 
