@@ -224,8 +224,8 @@ public class AdvanceMediaMp3Controller extends AutoRelativeLayout implements Vie
     @Override
     public void onClick(View v) {
         NBSEventTraceEngine.onClickEventEnter(v, this);
-        int i = v.getId();
-        if (i == R.id.img_video_status) {
+        int id = v.getId();
+        if (id == R.id.img_video_status) {
             if (mVideoView == null) {
                 Log.d(TAG, "playButton checkstatus changed, but bindView=null");
             } else {
@@ -241,7 +241,7 @@ public class AdvanceMediaMp3Controller extends AutoRelativeLayout implements Vie
                     mplayerViewBase.resume();
                 }
             }
-        } else if (i == R.id.tv_video_multiple) {
+        } else if (id == R.id.tv_video_multiple) {
             // Each tap cycles the speed 1.0 -> 1.3 -> 1.5 -> 1.0; a speed outside these three
             // values is left unchanged but is still passed to setSpeed.
             if (video_multiple == 1.0f) {
@@ -256,13 +256,13 @@ public class AdvanceMediaMp3Controller extends AutoRelativeLayout implements Vie
             }
             mplayerViewBase.setSpeed(video_multiple);// 设置视频播放速度
 
-        } else if (i == R.id.img_video_backwards) {
+        } else if (id == R.id.img_video_backwards) {
 
             // Skips back by 15 in the units getCurrPosition returns, then resumes playback.
             mplayerViewBase.seekToFastPlay(mplayerViewBase.getCurrPosition() - 15);
             mplayerViewBase.resume();
 
-        } else if (i == R.id.img_video_go) {
+        } else if (id == R.id.img_video_go) {
 
             // Skips forward by 15 in the units getCurrPosition returns, then resumes playback.
             mplayerViewBase.seekToFastPlay(mplayerViewBase.getCurrPosition() + 15);
@@ -451,7 +451,7 @@ public class AdvanceMediaMp3Controller extends AutoRelativeLayout implements Vie
      * gives 01:02:05 and 65000 gives 01:05.
      */
     private String formatMilliSecond(int milliSecond) {
-        String strTemp;
+        String formatted;
 
         int second = milliSecond / 1000;
 
@@ -460,12 +460,12 @@ public class AdvanceMediaMp3Controller extends AutoRelativeLayout implements Vie
         int ss = second % 60;
 
         if (hh != 0) {
-            strTemp = String.format("%02d:%02d:%02d", hh, mm, ss);
+            formatted = String.format("%02d:%02d:%02d", hh, mm, ss);
         } else {
-            strTemp = String.format("%02d:%02d", mm, ss);
+            formatted = String.format("%02d:%02d", mm, ss);
         }
 
-        return strTemp;
+        return formatted;
     }
 
     public void setMax(int maxProgress){

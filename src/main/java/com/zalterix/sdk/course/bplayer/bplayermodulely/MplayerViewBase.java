@@ -235,12 +235,12 @@ public class MplayerViewBase extends MplayerBase {
     @Override
     public void onClick(View view) {
         NBSEventTraceEngine.onClickEventEnter(view, this);
-        int i = view.getId();
-        if (i == R.id.linear_sdk_advertisement_mute) {
+        int id = view.getId();
+        if (id == R.id.linear_sdk_advertisement_mute) {
             // The button's selected state means muted, so a click on a muted button restores the
             // sound and a click on an unmuted one mutes it.
             resetVolum(linear_sdk_advertisement_mute.isSelected());
-        } else if (i == R.id.sdk_play_advertisementimgview) {//广告点击
+        } else if (id == R.id.sdk_play_advertisementimgview) {//广告点击
             onPausePlayIgnoreMp3();
             PlaymoduleLogic.getIns(getContext()).openLink(getContext(), advertisementBean.getLogoLinkUrl(), advertisementBean, false);
 
@@ -575,8 +575,8 @@ public class MplayerViewBase extends MplayerBase {
     public void stopMarqueeText() {
         // When the session supports the circulating lamp, the marquee is only hidden and keeps
         // scrolling, so it can be shown again without restarting.
-        boolean is = PlaymoduleLogic.getIns(getContext()).getPlayerSession().isSupportCirculatingLamp();
-        if (is) {
+        boolean supportsCirculatingLamp = PlaymoduleLogic.getIns(getContext()).getPlayerSession().isSupportCirculatingLamp();
+        if (supportsCirculatingLamp) {
             bplay_marqueeview.setVisibility(GONE);
         } else {
             if (bplay_marqueeview != null) {

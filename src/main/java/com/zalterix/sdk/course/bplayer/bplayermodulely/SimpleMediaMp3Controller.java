@@ -432,13 +432,13 @@ public class SimpleMediaMp3Controller extends AutoRelativeLayout implements View
         int hh = second / 3600;
         int mm = second % 3600 / 60;
         int ss = second % 60;
-        String strTemp = null;
+        String formatted = null;
         if (0 != hh) {
-            strTemp = String.format("%02d:%02d:%02d", hh, mm, ss);
+            formatted = String.format("%02d:%02d:%02d", hh, mm, ss);
         } else {
-            strTemp = String.format("%02d:%02d", mm, ss);
+            formatted = String.format("%02d:%02d", mm, ss);
         }
-        return strTemp;
+        return formatted;
     }
 
     public void setMax(int maxProgress) {
