@@ -16,13 +16,13 @@ public abstract class AsyncHttpResponseHandler {
      * The header array is always null when this is called from HttpNewUtil. Only a 2xx code
      * arrives here.
      */
-    public abstract void onSuccess(int statusCode, Header[] MYheaderBean, String responseString);
+    public abstract void onSuccess(int statusCode, Header[] headers, String responseString);
 
     /**
      * From HttpNewUtil, this receives both transport errors and non-2xx replies; the header array
      * is always null.
      */
-    public abstract void onFailure(int statusCode, Header[] MYheaderBean, String responseString, Throwable throwable);
+    public abstract void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable);
 
     /**
      * Called only by the upload and download helpers; byte counts arrive as doubles.

@@ -25,11 +25,11 @@ public class TextHttpResponseHandler extends AsyncHttpResponseHandler {
      * Empty default bodies, so subclasses override only what they need.
      */
     @Override
-    public void onSuccess(int statusCode, Header[] MYheaderBeen, String responseString) {
+    public void onSuccess(int statusCode, Header[] headers, String responseString) {
     }
 
     @Override
-    public void onFailure(int statusCode, Header[] MYheaderBeen, String responseString, Throwable throwable) {
+    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
     }
 
     /**
