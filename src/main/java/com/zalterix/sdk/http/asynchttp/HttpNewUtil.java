@@ -94,15 +94,15 @@ public class HttpNewUtil {
                                      RequestParams params, final AsyncHttpResponseHandler responseHandler) {
         String tagUrl = getAbsoluteUrl(containerUrl, url);
         Request.Builder builder = new Request.Builder();
-        CacheControl.Builder cacheBuider = new CacheControl.Builder();
+        CacheControl.Builder cacheBuilder = new CacheControl.Builder();
         if (cacheType == CacheType.ONLY_NETWORK) {
-            cacheBuider.noCache();
+            cacheBuilder.noCache();
         } else {
-            cacheBuider.maxAge(30, TimeUnit.SECONDS);
+            cacheBuilder.maxAge(30, TimeUnit.SECONDS);
         }
         // This runs for every cacheType, so max-age=30s is always set, even alongside noCache.
-        cacheBuider.maxAge(30, TimeUnit.SECONDS);
-        CacheControl cache = cacheBuider.build();
+        cacheBuilder.maxAge(30, TimeUnit.SECONDS);
+        CacheControl cache = cacheBuilder.build();
         builder.url(tagUrl)
                 .tag(getAbsoluteUrl(containerUrl, url)).get();
         if (headers != null) {
@@ -505,10 +505,10 @@ public class HttpNewUtil {
 
     //下载请求
     public void downloadFile(final Context context,String fileTag,final String urlPath,String path,String fileName,final AsyncHttpResponseHandler responseHandler) {
-        final File file1 = new File(path);
-        if(!file1.exists()){
+        final File dir = new File(path);
+        if(!dir.exists()){
             // Creates the target directory if needed. The result of mkdirs is not checked.
-            file1.mkdirs();
+            dir.mkdirs();
         }
         File file = new File(path,fileName);
 
@@ -576,11 +576,11 @@ public class HttpNewUtil {
 
 
 
-    private static String getAbsoluteUrl(String ContainerUrl,String relativeUrl) {
-        String url=ContainerUrl;
+    private static String getAbsoluteUrl(String containerUrl,String relativeUrl) {
+        String url=containerUrl;
         if (!(relativeUrl == null || relativeUrl.length() == 0))
 
-            url = ContainerUrl + relativeUrl;
+            url = containerUrl + relativeUrl;
         return url;
     }
 

@@ -54,10 +54,10 @@ public class TextHttpResponseHandler extends AsyncHttpResponseHandler {
      * Returns null for null or empty input, not an empty string. Otherwise it maps full-width
      * punctuation to ASCII and HTML breaks and paragraphs to a literal backslash-n.
      */
-    public static String stringFilter(String str) {
+    public static String stringFilter(String text) {
         // Each replaceAll takes a regex, and the replacements run in this order. A new entry with
         // characters like [ ( | ? or a backslash must be escaped.
-        return TextUtils.isEmpty(str) ? null : str.replaceAll("｀", "`")
+        return TextUtils.isEmpty(text) ? null : text.replaceAll("｀", "`")
                 .replaceAll("～", "~")
                 .replaceAll("！", "!")
                 .replaceAll("＃", "#")
