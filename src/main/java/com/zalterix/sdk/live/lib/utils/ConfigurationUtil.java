@@ -14,8 +14,8 @@ public class ConfigurationUtil {
      * orientation counts as not portrait.
      */
     public static boolean isPortrait(Context context) {
-        Configuration mConfiguration = getConfiguration(context);
-        return mConfiguration.orientation == Configuration.ORIENTATION_PORTRAIT;
+        Configuration configuration = getConfiguration(context);
+        return configuration.orientation == Configuration.ORIENTATION_PORTRAIT;
     }
     
 }
