@@ -40,8 +40,8 @@ public class DialogUtils {
 		ImageView iv_rotation_icon = (ImageView) v.findViewById(R.id.iv_rotation_icon);
 		TextView tv_progress_dialog_content = (TextView) v.findViewById(R.id.tv_progress_dialog_content);
 		tv_progress_dialog_content.setText(msg);
-		Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(context, R.anim.ly_anim);
-		iv_rotation_icon.startAnimation(hyperspaceJumpAnimation);
+		Animation rotateAnimation = AnimationUtils.loadAnimation(context, R.anim.ly_anim);
+		iv_rotation_icon.startAnimation(rotateAnimation);
 
 		loadingDialog = new Dialog(context, R.style.loading_dialog_style);
 		// Back press may cancel the dialog, so callers must not rely on dismissProgressDialog
@@ -87,10 +87,10 @@ public class DialogUtils {
 	 * Synchronized so concurrent calls cannot both create dialogs and lose one; the previous
 	 * prompt is dismissed first.
 	 */
-	public static synchronized void showFlowPromptDialog(final Activity instance, final View.OnClickListener leftListener,
+	public static synchronized void showFlowPromptDialog(final Activity activity, final View.OnClickListener leftListener,
 			final View.OnClickListener rightListener) {
 		dismissFlowPromptDialog();
-		flowPromptDialog = new AlertDialog.Builder(instance).create();
+		flowPromptDialog = new AlertDialog.Builder(activity).create();
 		// The dialog must be shown before setting its content view, because the window content is
 		// only set up once shown.
 		flowPromptDialog.show();
