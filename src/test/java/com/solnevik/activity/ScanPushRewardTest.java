@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7, jobs 2-4: QR scan, the push screens and the tip screen; issue 10: pushes through the receiver. */
+/** QR scan, the push screens and the tip screen, and pushes through the receiver. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScanPushRewardTest {

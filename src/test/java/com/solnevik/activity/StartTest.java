@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import schoolserver.SchoolServer;
 
-/** Issue 3: the start (splash, domain screen, main screen) and the main screen's tab bar. */
+/** The start (splash, domain screen, main screen) and the main screen's tab bar. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {

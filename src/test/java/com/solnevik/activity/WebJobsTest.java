@@ -52,7 +52,7 @@ import java.util.Map;
 
 import schoolserver.SchoolServer;
 
-/** The web screens' jobs, run from the start as the program starts them (issue 4), then the rules they rest on. */
+/** The web screens' jobs, run from the start as the program starts them, then the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class WebJobsTest {
 
