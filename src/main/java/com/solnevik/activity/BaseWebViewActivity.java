@@ -141,7 +141,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
 	public RelativeLayout top;
 	protected ValueCallback<Uri> mFileUploadCallbackFirst;
 	protected ValueCallback<Uri[]> mFileUploadCallbackSecond;
-	protected int mRequestCodeFilePicker = 51426;
+	protected int mRequestCodeFilePicker = REQUEST_CODE_FILE_PICKER;
 	protected static final int REQUEST_CODE_FILE_PICKER = 51426;
 	protected String mLanguageIso3;
 	private String stuHomeworkid = "";
@@ -1416,7 +1416,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
 				startActivity(i);
 			} else if (urlFormat.endsWith(".apk")) {
 				Uri uri = Uri.parse(url);
-				Intent viewIntent = new Intent("android.intent.action.VIEW", uri);
+				Intent viewIntent = new Intent(Intent.ACTION_VIEW, uri);
 				startActivity(viewIntent);
 			} else if (urlFormat.endsWith("m/home") && instance.getClass().toString().equals(mineClass)) {
 				instance.webView.loadUrl(((TabData) App.getInstance().getListTabData().get(spf.getInt("mine_tab", 0) - 1))
@@ -1560,7 +1560,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
 			}
 			// 相册选取
 			else if (requestCode == 666) {
-				if (-1 == resultCode) {
+				if (RESULT_OK == resultCode) {
 
 					String headImagePath = data.getStringExtra("headImagePath");
 					Log.d("","取相册照片的回调 ---->>取到相册照片的路径："+headImagePath);
@@ -1773,7 +1773,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 3537:
+                case FileUpLoad.FILE_UP_SUCCESS:
                     Log.d("", "FILE_UP_SUCCESS");
                     String[] success = ((String) msg.obj).split("#");
                     String pictureUrl = success[1];

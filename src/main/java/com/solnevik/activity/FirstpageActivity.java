@@ -86,7 +86,7 @@ public class FirstpageActivity extends TabActivity {
 				// Clearing the flag makes the next initView read the stored icons instead of
 				// fetching them again.
 				App.getInstance().setNeedUpdateTabbar(false);
-				Toast.makeText(FirstpageActivity.this, "已更新底部菜单按钮", 0).show();
+				Toast.makeText(FirstpageActivity.this, "已更新底部菜单按钮", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
@@ -147,7 +148,7 @@ public class WebJobsTest {
             assertEquals(kv[1], spf.getString(kv[0], ""));
         }
         assertTrue(spf.getBoolean("ISLOGIN", false));
-        assertEquals("20001", app.getSharedPreferences("jpush_stand_in", 0).getString("alias", null));
+        assertEquals("20001", app.getSharedPreferences("jpush_stand_in", Context.MODE_PRIVATE).getString("alias", null));
         assertTrue(login.webView.getSettings().getUserAgentString().endsWith(";token/tk-20001-1"));
         assertEquals(url("/m/home"), AppHost.lastUrl(home.get()));
         assertTrue(login.isFinishing());
@@ -628,7 +629,7 @@ public class WebJobsTest {
         assertEquals("", spf.getString("USERID", "x"));
         assertFalse(spf.getBoolean("ISLOGIN", true));
         AppHost.idle();
-        assertEquals("", app.getSharedPreferences("jpush_stand_in", 0).getString("alias", null));
+        assertEquals("", app.getSharedPreferences("jpush_stand_in", Context.MODE_PRIVATE).getString("alias", null));
         assertFalse(page.webView.getSettings().getUserAgentString().contains("token/"));
     }
 }
