@@ -1528,7 +1528,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
 						intent.putExtra("webview_url", scan_result);
 						startActivity(intent);
 					} else {
-						((HtmlBackActivity) this).webView.loadUrl(scan_result);
+						webView.loadUrl(scan_result);
 					}
 				}
         }
@@ -1604,7 +1604,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
         List<String> shareList = Arrays.asList(arr);
         Log.e("shareURL数量 --->", shareList.size() + "");
         for (int i = 0; i < shareList.size(); i++) {
-            String s=AppConfigManage.appConfig.getDomain() + "/" + shareList.get(i).toString();
+            String s=AppConfigManage.appConfig.getDomain() + "/" + shareList.get(i);
             String https="http://";
             if(!s.startsWith(https)&&!s.startsWith("https://")){
                s="http://"+s;
@@ -1652,7 +1652,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
 	public boolean shareGobackList(String url) {
 		boolean sign = false;
 		for (int i = 0; i < listShareUrl.size(); i++) {
-			if (listShareUrl.get(i).toString().equals(url)) {
+			if (listShareUrl.get(i).equals(url)) {
 				sign = true;
 				break;
 			}
