@@ -24,33 +24,33 @@ import com.solnevik.util.Utils;
 public class Tab1Activity extends BaseTabActivity {
     public  boolean onCreat ;
     private SharedPreferencesUtil spf;
-    private static volatile Tab1Activity instance2 = null;
+    private static volatile Tab1Activity sInstance = null;
     private Handler handler;
     private RequestQueue mQueue;
     public static Tab1Activity getInstance() {
-        if (null == instance2) {
+        if (null == sInstance) {
             synchronized (Tab1Activity.class) {
-                if (null == instance2) {
-                    instance2 = new Tab1Activity();
+                if (null == sInstance) {
+                    sInstance = new Tab1Activity();
                 }
             }
         }
-        return instance2;
+        return sInstance;
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         spf = new SharedPreferencesUtil(this);
         instance = this;
-        instance2 = this;
+        sInstance = this;
         onCreat = true;
 
         UpdateVersion updateVersion = new UpdateVersion(this);
         updateVersion.update();
 
         if(App.getInstance().getTabBarDataError() || "".equals(spf.getString("spf_tabbar_data", ""))){
-            Utils u = new Utils(this);
-            u.loadUrlHttp(webView, AppConfigManage.appConfig.getDomain(),"/m/home");
+            Utils utils = new Utils(this);
+            utils.loadUrlHttp(webView, AppConfigManage.appConfig.getDomain(),"/m/home");
         }else {
             if(!App.getInstance().getListTabData().isEmpty())
                 if(((TabData) App.getInstance().getListTabData().get(0)).getLinkUrl() != null){
@@ -78,8 +78,8 @@ public class Tab1Activity extends BaseTabActivity {
         public void run() {
             handler.postDelayed(this, 24*60*60*1000);//每一天获取一次系统升级公告
             long currentTime = System.currentTimeMillis();
-            long timetemp = currentTime/1000-spf.getInt("currenttime",0);
-            if(timetemp>=24*60*60){
+            long elapsedSeconds = currentTime/1000-spf.getInt("currenttime",0);
+            if(elapsedSeconds>=24*60*60){
                 h5Sysupinfo();
             }
         }

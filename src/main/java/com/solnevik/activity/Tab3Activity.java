@@ -10,17 +10,17 @@ import com.solnevik.util.SharedPreferencesUtil;
 import com.solnevik.util.Utils;
 
 public class Tab3Activity extends BaseTabActivity {
-    private static volatile Tab3Activity instance2 = null;
+    private static volatile Tab3Activity sInstance = null;
     private SharedPreferencesUtil spf;
     public static Tab3Activity getInstance() {
-        if (null == instance2) {
+        if (null == sInstance) {
             synchronized (Tab3Activity.class) {
-                if (null == instance2) {
-                    instance2 = new Tab3Activity();
+                if (null == sInstance) {
+                    sInstance = new Tab3Activity();
                 }
             }
         }
-        return instance2;
+        return sInstance;
     }
 
     @Override
@@ -28,10 +28,10 @@ public class Tab3Activity extends BaseTabActivity {
         super.onCreate(savedInstanceState);
         spf = new SharedPreferencesUtil(this);
         instance = this;
-        instance2 = this;
+        sInstance = this;
         if(App.getInstance().getTabBarDataError() || "".equals(spf.getString("spf_tabbar_data", ""))){
-            Utils u = new Utils(this);
-            u.loadUrlHttp(webView, AppConfigManage.appConfig.getDomain(),"/m/home");
+            Utils utils = new Utils(this);
+            utils.loadUrlHttp(webView, AppConfigManage.appConfig.getDomain(),"/m/home");
         }else {
             webView.loadUrl(((TabData) App.getInstance().getListTabData().get(2)).getLinkUrl());
         }

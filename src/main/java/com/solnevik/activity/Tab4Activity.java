@@ -10,17 +10,17 @@ import com.solnevik.util.SharedPreferencesUtil;
 import com.solnevik.util.Utils;
 
 public class Tab4Activity extends BaseTabActivity {
-    private static volatile Tab4Activity instance2 = null;
+    private static volatile Tab4Activity sInstance = null;
     private SharedPreferencesUtil spf;
     public static Tab4Activity getInstance() {
-        if (null == instance2) {
+        if (null == sInstance) {
             synchronized (Tab4Activity.class) {
-                if (null == instance2) {
-                    instance2 = new Tab4Activity();
+                if (null == sInstance) {
+                    sInstance = new Tab4Activity();
                 }
             }
         }
-        return instance2;
+        return sInstance;
     }
 
     @Override
@@ -28,11 +28,11 @@ public class Tab4Activity extends BaseTabActivity {
         super.onCreate(savedInstanceState);
         spf = new SharedPreferencesUtil(this);
         instance = this;
-        instance2 = this;
+        sInstance = this;
 
         if(App.getInstance().getTabBarDataError() || "".equals(spf.getString("spf_tabbar_data", ""))){
-            Utils u = new Utils(this);
-            u.loadUrlHttp(webView, AppConfigManage.appConfig.getDomain(),"/m/student");
+            Utils utils = new Utils(this);
+            utils.loadUrlHttp(webView, AppConfigManage.appConfig.getDomain(),"/m/student");
         }else {
             webView.loadUrl(((TabData) App.getInstance().getListTabData().get(3)).getLinkUrl());
         }

@@ -66,7 +66,7 @@ public class WebJobsTest {
     public void setUp() {
         ReflectionHelpers.setStaticField(FirstpageActivity.class, "instance", null);
         for (Class<?> tab : new Class<?>[] {Tab1Activity.class, Tab2Activity.class, Tab3Activity.class, Tab4Activity.class, Tab5Activity.class}) {
-            ReflectionHelpers.setStaticField(tab, "instance2", null);
+            ReflectionHelpers.setStaticField(tab, "sInstance", null);
         }
         AppHost.setUp(true);
     }
