@@ -199,11 +199,11 @@ public class BaseTabActivity extends BaseWebViewActivity{
 		}
 	}
 	
-	public static void loadUrlHttp(WebView webView,String content,String postfix){
-		if(content.startsWith("http://")||content.startsWith("https://")){
-			webView.loadUrl(content+postfix);		
+	public static void loadUrlHttp(WebView webView,String domain,String postfix){
+		if(domain.startsWith("http://")||domain.startsWith("https://")){
+			webView.loadUrl(domain+postfix);		
 		}else{
-			webView.loadUrl("http://"+content+postfix);	
+			webView.loadUrl("http://"+domain+postfix);	
 		}
 	}
 	

@@ -52,14 +52,14 @@ public class HtmlBackActivity extends BaseWebViewActivity {
 		
 		webView.setOnKeyListener(new View.OnKeyListener(){
 			@Override
-			public boolean onKey(View event, int keyCode, KeyEvent arg2) {
+			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				boolean flag = false;
-				if (keyCode == KeyEvent.KEYCODE_BACK && arg2.getAction() == KeyEvent.ACTION_UP && webView.canGoBack() && (outPayCode == 1 || payOk == 1)) {
+				if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP && webView.canGoBack() && (outPayCode == 1 || payOk == 1)) {
 					if (!webView.getUrl().endsWith("Student/MyAccount") && !webView.getUrl().endsWith("Trans/success") && !webView.getUrl().endsWith("Trans/SuccessVipFee") && !webView.getUrl().endsWith("success?courseType=TrainInfo")) {
 						flag = true;
 					}
 					
-				} else if (keyCode == KeyEvent.KEYCODE_BACK && arg2.getAction() == KeyEvent.ACTION_UP && webView.canGoBack() && outPayCode == 0 && payOk == 0) {
+				} else if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP && webView.canGoBack() && outPayCode == 0 && payOk == 0) {
 					flag = true;
 					webView.goBack();
 					if (titles.size() > 1) {
