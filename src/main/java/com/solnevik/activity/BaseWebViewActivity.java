@@ -120,7 +120,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
 	private String zanCount;
 	private String isZaned;
 	private String apikey = "YOUR_API_KEY";
-	private int[] in = { 1, 2, 3, 4, 5, 6, 7, 8, 9 };
+	private int[] saltDigits = { 1, 2, 3, 4, 5, 6, 7, 8, 9 };
 
 	private boolean shareConfig = false;
 	private boolean shareJs = false;
@@ -753,13 +753,13 @@ public abstract class BaseWebViewActivity extends BaseActivity {
 		}
 		mFileUploadCallbackSecond = fileUploadCallbackSecond;
 
-		Intent i = new Intent(Intent.ACTION_GET_CONTENT);
-		i.addCategory(Intent.CATEGORY_OPENABLE);
-		i.setType("*/*");
+		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+		intent.addCategory(Intent.CATEGORY_OPENABLE);
+		intent.setType("*/*");
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-			startActivityForResult(Intent.createChooser(i, getFileUploadPromptLabel()), mRequestCodeFilePicker);
+			startActivityForResult(Intent.createChooser(intent, getFileUploadPromptLabel()), mRequestCodeFilePicker);
 		} else {
-			startActivityForResult(Intent.createChooser(i, getFileUploadPromptLabel()), mRequestCodeFilePicker);
+			startActivityForResult(Intent.createChooser(intent, getFileUploadPromptLabel()), mRequestCodeFilePicker);
 		}
 	}
 
@@ -896,7 +896,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
 				map.put("redirect", "1");
 				map.put("apikey", apikey);
                 Utils util = new Utils(instance);
-				String salt = util.getNotSimple(in, 9);
+				String salt = util.getNotSimple(saltDigits, 9);
 				map.put("salt", salt);
 				String temp = "YOUR_SIGNATURE_SECRET";
 				temp = temp + salt;
@@ -1074,8 +1074,8 @@ public abstract class BaseWebViewActivity extends BaseActivity {
 					cbPlugname, "", code);
 			try {
 				param = URLEncoder.encode(param, "UTF-8");
-			} catch (UnsupportedEncodingException e1) {
-				LOGGER.info(e1);
+			} catch (UnsupportedEncodingException e) {
+				LOGGER.info(e);
 			}
 			webView.loadUrl("javascript:window.y_bridge_public.ntvCB('" + param + "')");
 		}
@@ -1088,19 +1088,19 @@ public abstract class BaseWebViewActivity extends BaseActivity {
 		map_param = URLUtils.URLParseParam3(url);
 		try {
 			JSONObject JsonInfo = new JSONObject(map_param.get("param"));
-			JSONObject JsonInfo2 = new JSONObject(JsonInfo.optString("param_wx"));
+			JSONObject wxPayInfo = new JSONObject(JsonInfo.optString("param_wx"));
 			wxCbPlugname = map_param.get("CBPluginName");
-			appid = JsonInfo2.optString("appid");
+			appid = wxPayInfo.optString("appid");
 			spf.putString("appid", appid);
-			partnerid = JsonInfo2.optString("partnerid");
-			prepayid = JsonInfo2.optString("prepayid");
-			noncestr = JsonInfo2.optString("noncestr");
-			timestamp = JsonInfo2.optString("timestamp");
-			wxpackage = JsonInfo2.optString("package");
-			sign = JsonInfo2.optString("sign");
+			partnerid = wxPayInfo.optString("partnerid");
+			prepayid = wxPayInfo.optString("prepayid");
+			noncestr = wxPayInfo.optString("noncestr");
+			timestamp = wxPayInfo.optString("timestamp");
+			wxpackage = wxPayInfo.optString("package");
+			sign = wxPayInfo.optString("sign");
 			Message msg = new Message();
 			msg.what = 5;
-			msg.obj = JsonInfo2;
+			msg.obj = wxPayInfo;
 			mHandler.sendMessage(msg);
 		} catch (Exception e) {
 			LOGGER.info(e);
@@ -1411,9 +1411,9 @@ public abstract class BaseWebViewActivity extends BaseActivity {
 			} else if (urlFormat.contains("m/logout")) {
 				clearLoginInfo();
 				clearUA();
-				Intent i = new Intent(instance.getApplicationContext(), FirstpageActivity.class);
-				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-				startActivity(i);
+				Intent intent = new Intent(instance.getApplicationContext(), FirstpageActivity.class);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				startActivity(intent);
 			} else if (urlFormat.endsWith(".apk")) {
 				Uri uri = Uri.parse(url);
 				Intent viewIntent = new Intent(Intent.ACTION_VIEW, uri);
@@ -1604,15 +1604,15 @@ public abstract class BaseWebViewActivity extends BaseActivity {
         List<String> shareList = Arrays.asList(arr);
         Log.e("shareURL数量 --->", shareList.size() + "");
         for (int i = 0; i < shareList.size(); i++) {
-            String s=AppConfigManage.appConfig.getDomain() + "/" + shareList.get(i);
-            String https="http://";
-            if(!s.startsWith(https)&&!s.startsWith("https://")){
-               s="http://"+s;
+            String shareUrlPrefix=AppConfigManage.appConfig.getDomain() + "/" + shareList.get(i);
+            String httpPrefix="http://";
+            if(!shareUrlPrefix.startsWith(httpPrefix)&&!shareUrlPrefix.startsWith("https://")){
+               shareUrlPrefix="http://"+shareUrlPrefix;
             }
-            if(s.endsWith("*")){
-                s=s.substring(0,s.length()-1);
+            if(shareUrlPrefix.endsWith("*")){
+                shareUrlPrefix=shareUrlPrefix.substring(0,shareUrlPrefix.length()-1);
             }
-            if (BaseWebViewActivity.isSimilar(s, spf.getString("backUrl", "")) && !"".equals(shareList.get(i))) {
+            if (BaseWebViewActivity.isSimilar(shareUrlPrefix, spf.getString("backUrl", "")) && !"".equals(shareList.get(i))) {
                 shareConfig = true;
                 break;
             }
@@ -1669,9 +1669,9 @@ public abstract class BaseWebViewActivity extends BaseActivity {
 			JSONObject JsonInfo = new JSONObject(map_param.get("param"));
 			shareUrl = JsonInfo.optString("shareUrl");
 			
-			String https="http://";
+			String httpPrefix="http://";
             if(!shareUrl.startsWith("http"))
-               shareUrl=https+shareUrl;
+               shareUrl=httpPrefix+shareUrl;
 			shareImg = JsonInfo.optString("shareImg");
 			shareTitle = JsonInfo.optString("title");
 			shareContent = JsonInfo.optString("desc");
@@ -1852,7 +1852,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
 
 				map.put("apikey", apikey);
                 Utils util = new Utils(instance);
-				String salt = util.getNotSimple(in, 9);
+				String salt = util.getNotSimple(saltDigits, 9);
 				map.put("salt", salt);
 				String temp = "YOUR_SIGNATURE_SECRET";
 				temp = temp + salt;
