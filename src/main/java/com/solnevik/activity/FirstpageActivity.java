@@ -343,17 +343,17 @@ public class FirstpageActivity extends TabActivity {
 										.getListTabData().get(i - 1))
 										.getSelectedImageUrl())) {
 							try {
-								Bitmap bit2 = ImageLoader
+								Bitmap bit = ImageLoader
 										.getInstance()
 										.loadImageSync(
 												((TabData) App.getInstance()
 														.getListTabData()
 														.get(i - 1))
 														.getSelectedImageUrl());
-								bit2 = ThumbnailUtils.extractThumbnail(bit2,
+								bit = ThumbnailUtils.extractThumbnail(bit,
 										cropSize, cropSize);
-								String drawStr2 = convertIconToString(bit2);
-								spf.putString("tabbarIcon_sel" + i, drawStr2);
+								String drawStr = convertIconToString(bit);
+								spf.putString("tabbarIcon_sel" + i, drawStr);
 							} catch (Exception e) {
 								LOGGER.info(e);
 							}
@@ -520,13 +520,13 @@ public class FirstpageActivity extends TabActivity {
 	 * button gets its default icon.
 	 */
 	public void changeIcon(int val) {
-		Drawable larger = null;
+		Drawable icon = null;
 		for (int i = 1; i <= App.getInstance().getListTabData().size(); i++) {
-			// larger is carried over from the previous iteration when this tab has no default
+			// icon is carried over from the previous iteration when this tab has no default
 			// icon, but the else branches below only draw it when the default exists.
 			if (!"".equals(spf.getString("tabbarIcon_default"
 					+ i, ""))) {
-				larger = byteToDrawable(spf.getString("tabbarIcon_default"
+				icon = byteToDrawable(spf.getString("tabbarIcon_default"
 						+ i, ""));
 			}
 
@@ -535,15 +535,15 @@ public class FirstpageActivity extends TabActivity {
 				if (val == 1
 						&& !"".equals(spf.getString("tabbarIcon_sel"
 								+ i, ""))) {
-					larger = byteToDrawable(spf.getString("tabbarIcon_sel"
+					icon = byteToDrawable(spf.getString("tabbarIcon_sel"
 							+ i, ""));
 					radioButton1.setCompoundDrawablesWithIntrinsicBounds(null,
-							larger, null, null);
+							icon, null, null);
 				} else {
 					if (!"".equals(spf.getString("tabbarIcon_default"
 							+ i, ""))) {
 						radioButton1.setCompoundDrawablesWithIntrinsicBounds(
-								null, larger, null, null);
+								null, icon, null, null);
 					}
 				}
 				break;
@@ -551,15 +551,15 @@ public class FirstpageActivity extends TabActivity {
 				if (val == 2
 						&& !"".equals(spf.getString("tabbarIcon_sel"
 								+ i, ""))) {
-					larger = byteToDrawable(spf.getString("tabbarIcon_sel"
+					icon = byteToDrawable(spf.getString("tabbarIcon_sel"
 							+ i, ""));
 					radioButton2.setCompoundDrawablesWithIntrinsicBounds(null,
-							larger, null, null);
+							icon, null, null);
 				} else {
 					if (!"".equals(spf.getString("tabbarIcon_default"
 							+ i, ""))) {
 						radioButton2.setCompoundDrawablesWithIntrinsicBounds(
-								null, larger, null, null);
+								null, icon, null, null);
 					}
 				}
 				break;
@@ -567,15 +567,15 @@ public class FirstpageActivity extends TabActivity {
 				if (val == 3
 						&& !"".equals(spf.getString("tabbarIcon_sel"
 								+ i, ""))) {
-					larger = byteToDrawable(spf.getString("tabbarIcon_sel"
+					icon = byteToDrawable(spf.getString("tabbarIcon_sel"
 							+ i, ""));
 					radioButton3.setCompoundDrawablesWithIntrinsicBounds(null,
-							larger, null, null);
+							icon, null, null);
 				} else {
 					if (!"".equals(spf.getString("tabbarIcon_default"
 							+ i, ""))) {
 						radioButton3.setCompoundDrawablesWithIntrinsicBounds(
-								null, larger, null, null);
+								null, icon, null, null);
 					}
 				}
 				break;
@@ -583,15 +583,15 @@ public class FirstpageActivity extends TabActivity {
 				if (val == 4
 						&& !"".equals(spf.getString("tabbarIcon_sel"
 								+ i, ""))) {
-					larger = byteToDrawable(spf.getString("tabbarIcon_sel"
+					icon = byteToDrawable(spf.getString("tabbarIcon_sel"
 							+ i, ""));
 					radioButton4.setCompoundDrawablesWithIntrinsicBounds(null,
-							larger, null, null);
+							icon, null, null);
 				} else {
 					if (!"".equals(spf.getString("tabbarIcon_default"
 							+ i, ""))) {
 						radioButton4.setCompoundDrawablesWithIntrinsicBounds(
-								null, larger, null, null);
+								null, icon, null, null);
 					}
 				}
 				break;
@@ -599,15 +599,15 @@ public class FirstpageActivity extends TabActivity {
 				if (val == 5
 						&& !"".equals(spf.getString("tabbarIcon_sel"
 								+ i, ""))) {
-					larger = byteToDrawable(spf.getString("tabbarIcon_sel"
+					icon = byteToDrawable(spf.getString("tabbarIcon_sel"
 							+ i, ""));
 					radioButton5.setCompoundDrawablesWithIntrinsicBounds(null,
-							larger, null, null);
+							icon, null, null);
 				} else {
 					if (!"".equals(spf.getString("tabbarIcon_default"
 							+ i, ""))) {
 						radioButton5.setCompoundDrawablesWithIntrinsicBounds(
-								null, larger, null, null);
+								null, icon, null, null);
 					}
 				}
 				break;
@@ -627,14 +627,14 @@ public class FirstpageActivity extends TabActivity {
 
 	// 将字符串转换成Drawable
 	public synchronized Drawable byteToDrawable(String drawStr) {
-		byte[] bte = Base64.decode(drawStr.getBytes(), Base64.DEFAULT);
+		byte[] bytes = Base64.decode(drawStr.getBytes(), Base64.DEFAULT);
 
-		Drawable drawables = null;
-		if (bte != null) {
-			Bitmap bitmap = BitmapFactory.decodeByteArray(bte, 0, bte.length);
-			drawables = new BitmapDrawable(bitmap);
+		Drawable drawable = null;
+		if (bytes != null) {
+			Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+			drawable = new BitmapDrawable(bitmap);
 		}
-		return drawables;
+		return drawable;
 
 	}
 
