@@ -161,9 +161,9 @@ public class DialogActivity extends Activity {
 			App.getInstance().getInstanceFromH5().finish();
 		}
 		if(App.getInstance().getInstanceHtmlBack()!=null){
-			Intent intent2 = new Intent(DialogActivity.this,FirstpageActivity.class);
-			intent2.putExtra("index","yes");
-			startActivity(intent2);
+			Intent intent = new Intent(DialogActivity.this,FirstpageActivity.class);
+			intent.putExtra("index","yes");
+			startActivity(intent);
 			if(!App.getInstance().getTabBarDataError()){
 				FirstpageActivity.getInstance().showRadioButton(spf.getInt("index_tab", 0));
 			}else{

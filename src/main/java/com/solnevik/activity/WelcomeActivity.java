@@ -62,8 +62,8 @@ public class WelcomeActivity extends Activity {
         Log.e("屏幕宽高-------：", "屏幕宽：" + spf.getInt("app_width", 0) + "屏幕高：" + spf.getInt("app_height", 0));
         // ------------------------------------------------------------------
         // 获取程序所有url
-        GetAllUrls url = new GetAllUrls(getApplicationContext());
-        url.getAllUrl();
+        GetAllUrls allUrls = new GetAllUrls(getApplicationContext());
+        allUrls.getAllUrl();
         WebView webview = new WebView(this);
         webview.layout(0, 0, 0, 0);
 
@@ -140,11 +140,11 @@ public class WelcomeActivity extends Activity {
     private void getIntentValue() {
         Intent intent = getIntent();
         if(intent!=null&&intent.getDataString()!=null){
-            String urlEsch2 = intent.getDataString();
+            String dataUrl = intent.getDataString();
             if (Intent.ACTION_VIEW.equals(intent.getAction())) {
                 Map<String,Object>  request  = null;
                 try {
-                    request = URLUtils.URLParseParam2(URLDecoder.decode(urlEsch2, "UTF-8"));
+                    request = URLUtils.URLParseParam2(URLDecoder.decode(dataUrl, "UTF-8"));
                 } catch (Exception e) {
                     LOGGER.info(e);
                 }
@@ -160,17 +160,17 @@ public class WelcomeActivity extends Activity {
                         islogined = Boolean.parseBoolean((String) request.get("islogined"));
                         if(token == null || "".equals(token)) {
 
-                            Intent intent1 = new Intent();
-                            intent1.setClass(this, PlayFromH5Activity.class);
-                            intent1.putExtra("webview_url", url);
-                            intent1.putExtra("orgid", orgid);
-                            intent1.putExtra("uid", uid);
-                            intent1.putExtra("type", type);
-                            intent1.putExtra("islogin", islogined);
-                            intent1.putExtra("isfromH5", true);
+                            Intent playIntent = new Intent();
+                            playIntent.setClass(this, PlayFromH5Activity.class);
+                            playIntent.putExtra("webview_url", url);
+                            playIntent.putExtra("orgid", orgid);
+                            playIntent.putExtra("uid", uid);
+                            playIntent.putExtra("type", type);
+                            playIntent.putExtra("islogin", islogined);
+                            playIntent.putExtra("isfromH5", true);
                             if (null != url) {
-                                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                startActivity(intent1);
+                                playIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                startActivity(playIntent);
                             }
                         }else{
                             // 链接带来的令牌与用户由服务器换取成功后才保存
