@@ -223,8 +223,7 @@ public class WelcomeActivity extends Activity {
                     break;
 
                 default:
-                    String logs = "Failed with errorCode = " + code;
-                    Log.e("", logs);
+                    Log.e("", "Failed with errorCode = " + code);
                     break;
             }
         }
