@@ -1513,7 +1513,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
 		Log.e("回调码-------->>",requestCode+"------"+resultCode);
 		UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == 1) {// 播放下一个视频
+		if (requestCode == ExcutorVideoPlayer.REQUEST_PLAY_VIDEO) {// 播放下一个视频
         if(resultCode == RESULT_OK){
             playNextVideo(webView);
         }
