@@ -1195,8 +1195,8 @@ public abstract class BaseWebViewActivity extends BaseActivity {
 		}
 		return courseImageUrl;
 	}
-	public String getAllowCache(String url){
-		return "1".equals(url)?"yes":"no";
+	public String getAllowCache(String allowCache){
+		return "1".equals(allowCache)?"yes":"no";
 	}
 	public void getPlayDocUrl(String url) {
 		Map<String, String> map_param = new HashMap<String, String>();

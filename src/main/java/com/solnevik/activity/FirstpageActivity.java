@@ -474,8 +474,8 @@ public class FirstpageActivity extends TabActivity {
 	 * Codes 1 to 5 select dynamic buttons and 11, 22, 33, 44 select the fallback ones; any other
 	 * value does nothing.
 	 */
-	public void showRadioButton(int i) {
-		switch (i) {
+	public void showRadioButton(int code) {
+		switch (code) {
 		case 1:
 			radioButton1.setChecked(true);
 			radioButton1.setClickable(true);
