@@ -551,11 +551,11 @@ public class SchoolApi implements HttpHandler {
     }
 
     private long fileSize(String url) {
-        byte[] b = server.fileContent(url);
-        if (b == null && url.startsWith("http://" + schoolDomain() + "/")) {
-            b = images.get(url.substring(("http://" + schoolDomain()).length()));
+        byte[] content = server.fileContent(url);
+        if (content == null && url.startsWith("http://" + schoolDomain() + "/")) {
+            content = images.get(url.substring(("http://" + schoolDomain()).length()));
         }
-        return b == null ? 0 : b.length;
+        return content == null ? 0 : content.length;
     }
 
     /** apikey and signature = md5(secret + salt), lower-case hex, as the app signs. */
@@ -649,13 +649,13 @@ public class SchoolApi implements HttpHandler {
         int end = body.length - 1;
         int code = 200;
         if (range != null && range.startsWith("bytes=")) {
-            String[] se = range.substring(6).split("-", -1);
-            if (se[0].trim().isEmpty()) {
-                start = Math.max(0, body.length - Integer.parseInt(se[1].trim()));
+            String[] bounds = range.substring(6).split("-", -1);
+            if (bounds[0].trim().isEmpty()) {
+                start = Math.max(0, body.length - Integer.parseInt(bounds[1].trim()));
             } else {
-                start = Integer.parseInt(se[0].trim());
-                if (se.length > 1 && !se[1].trim().isEmpty()) {
-                    end = Math.min(end, Integer.parseInt(se[1].trim()));
+                start = Integer.parseInt(bounds[0].trim());
+                if (bounds.length > 1 && !bounds[1].trim().isEmpty()) {
+                    end = Math.min(end, Integer.parseInt(bounds[1].trim()));
                 }
             }
             if (start > end) {
@@ -680,7 +680,7 @@ public class SchoolApi implements HttpHandler {
     static byte[] png(int w, int h, int rgb) {
         try {
             ByteArrayOutputStream raw = new ByteArrayOutputStream();
-            DeflaterOutputStream z = new DeflaterOutputStream(raw);
+            DeflaterOutputStream deflater = new DeflaterOutputStream(raw);
             byte[] row = new byte[1 + 3 * w];
             for (int x = 0; x < w; x++) {
                 row[1 + 3 * x] = (byte) (rgb >> 16);
@@ -688,9 +688,9 @@ public class SchoolApi implements HttpHandler {
                 row[3 + 3 * x] = (byte) rgb;
             }
             for (int y = 0; y < h; y++) {
-                z.write(row);
+                deflater.write(row);
             }
-            z.close();
+            deflater.close();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
             chunk(out, "IHDR", ByteBuffer.allocate(13).putInt(w).putInt(h).put(new byte[] {8, 2, 0, 0, 0}).array());
@@ -703,12 +703,12 @@ public class SchoolApi implements HttpHandler {
     }
 
     private static void chunk(ByteArrayOutputStream out, String type, byte[] body) throws IOException {
-        byte[] t = type.getBytes(StandardCharsets.US_ASCII);
+        byte[] typeBytes = type.getBytes(StandardCharsets.US_ASCII);
         CRC32 crc = new CRC32();
-        crc.update(t);
+        crc.update(typeBytes);
         crc.update(body);
         out.write(ByteBuffer.allocate(4).putInt(body.length).array());
-        out.write(t);
+        out.write(typeBytes);
         out.write(body);
         out.write(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
     }

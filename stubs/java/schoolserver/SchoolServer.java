@@ -174,10 +174,10 @@ public class SchoolServer {
         long end = body.length - 1;
         int code = 200;
         if (range != null && range.startsWith("bytes=")) {
-            String[] se = range.substring(6).split("-", -1);
-            start = Long.parseLong(se[0].trim());
-            if (se.length > 1 && !se[1].trim().isEmpty()) {
-                end = Math.min(end, Long.parseLong(se[1].trim()));
+            String[] bounds = range.substring(6).split("-", -1);
+            start = Long.parseLong(bounds[0].trim());
+            if (bounds.length > 1 && !bounds[1].trim().isEmpty()) {
+                end = Math.min(end, Long.parseLong(bounds[1].trim()));
             }
             if (start > end) {
                 ex.getResponseHeaders().set("Content-Range", "bytes */" + body.length);
@@ -218,12 +218,12 @@ public class SchoolServer {
         if (file.has("content")) {
             return file.optString("content").getBytes(StandardCharsets.UTF_8);
         }
-        byte[] b = new byte[file.optInt("size")];
+        byte[] bytes = new byte[file.optInt("size")];
         long x = file.optString("path").hashCode();
-        for (int i = 0; i < b.length; i++) {
+        for (int i = 0; i < bytes.length; i++) {
             x = x * 6364136223846793005L + 1442695040888963407L;
-            b[i] = (byte) (x >>> 56);
+            bytes[i] = (byte) (x >>> 56);
         }
-        return b;
+        return bytes;
     }
 }
