@@ -52,7 +52,7 @@ import java.util.List;
 
 import schoolserver.SchoolServer;
 
-/** Issue 6: the offline course cache (chooser, cache tab, course download manager, offline opening). */
+/** The offline course cache: chooser, cache tab, course download manager, offline opening. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineCacheTest {
 
