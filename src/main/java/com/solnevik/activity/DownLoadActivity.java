@@ -27,6 +27,7 @@ import com.galleren.myvideo.download.DownloadManager;
 import com.galleren.myvideo.download.IDownloadManager;
 import com.galleren.myvideo.download.model.DownloadException;
 import com.galleren.myvideo.download.model.DownloadItem;
+import com.galleren.myvideo.download.model.DownloadStatus;
 
 import java.io.File;
 import java.io.Serializable;
@@ -161,7 +162,7 @@ public class DownLoadActivity extends BaseActivity {
 			 temp = DownloadManager.getInstance(this).getDownloadItemsByFlag_id(course.getScID());
 			for (DownloadItem downloadItem : temp) {
 				// 15: 下载完成
-				if(downloadItem.getDownloadStatus()==15)
+				if(downloadItem.getDownloadStatus()==DownloadStatus.STATUS_FINISHED)
 				{
 					course.setCompleteCount(course.getCompleteCount()+1);
 				}
@@ -296,18 +297,18 @@ public class DownLoadActivity extends BaseActivity {
 					long size = 0;
 					// 下载状态: 15 完成, 13 暂停, 11 等待, 12 下载中
 					for (CourseWare courseware : dbHelperDao.getall(course.getScID())) {
-						if (DownloadManager.getInstance(this).getDownloadItemByDownloadUrl(course.getScID(), courseware.getUrl()).getDownloadStatus() == 15) {
+						if (DownloadManager.getInstance(this).getDownloadItemByDownloadUrl(course.getScID(), courseware.getUrl()).getDownloadStatus() == DownloadStatus.STATUS_FINISHED) {
 							completeCount++;
 							size += DownloadManager.getInstance(this).getDownloadItemByDownloadUrl(course.getScID(), courseware.getUrl()).getTotalSize();
 						}
-						if (DownloadManager.getInstance(this).getDownloadItemByDownloadUrl(course.getScID(), courseware.getUrl()).getDownloadStatus() == 13) {
+						if (DownloadManager.getInstance(this).getDownloadItemByDownloadUrl(course.getScID(), courseware.getUrl()).getDownloadStatus() == DownloadStatus.STATUS_PAUSE) {
 							pauseCount++;
 						}
 
-						if (DownloadManager.getInstance(this).getDownloadItemByDownloadUrl(course.getScID(), courseware.getUrl()).getDownloadStatus() == 11) {
+						if (DownloadManager.getInstance(this).getDownloadItemByDownloadUrl(course.getScID(), courseware.getUrl()).getDownloadStatus() == DownloadStatus.STATUS_PENDING) {
 							waitCount++;
 						}
-						if (DownloadManager.getInstance(this).getDownloadItemByDownloadUrl(course.getScID(), courseware.getUrl()).getDownloadStatus() == 12) {
+						if (DownloadManager.getInstance(this).getDownloadItemByDownloadUrl(course.getScID(), courseware.getUrl()).getDownloadStatus() == DownloadStatus.STATUS_RUNNING) {
 
 							runcount++;
 						}

@@ -26,6 +26,7 @@ import com.solnevik.widget.SpringProgressView;
 import com.umeng.analytics.MobclickAgent;
 import com.galleren.myvideo.download.DownloadFileUtil;
 import com.galleren.myvideo.download.DownloadManager;
+import com.galleren.myvideo.download.model.DownloadStatus;
 import com.galleren.myvideo.downloadmodule.DownloadBaseActivity;
 import com.galleren.myvideo.util.FileEnDecryptManager;
 import com.galleren.myvideo.util.SDCardUtil;
@@ -102,7 +103,7 @@ public class DownLoadItemActivity extends DownloadBaseActivity {
                     int downloadStatus = item.getDownloadItem().getDownloadStatus();
                     // Only items whose download status is 15 open a file on click. Any other
                     // status leaves the item alone and only refreshes the bottom button text.
-                    if (downloadStatus == 15) {
+                    if (downloadStatus == DownloadStatus.STATUS_FINISHED) {
                         String filename = DownloadFileUtil.getDownloadFileNameByUrl(item.getUrl());
                         // The decrypt manager is set up for this path before the existence check,
                         // so it runs even when the file turns out to be missing. onDestroy clears
@@ -481,8 +482,8 @@ public class DownLoadItemActivity extends DownloadBaseActivity {
         // the database, and the list is redrawn each time.
         for (CourseWare c : downItemList) {
             if(c.getUrl().equals(errorUrl)){
-                c.setDownloadstatus(14);
-                c.getDownloadItem().setDownloadStatus(14);
+                c.setDownloadstatus(DownloadStatus.STATUS_FAILED);
+                c.getDownloadItem().setDownloadStatus(DownloadStatus.STATUS_FAILED);
                 dbHelperDao.updateCourseWare(errorUrl, c.getDownloadstatus(),c.getCurrentSize(),c.getTotalSize());
                 downLoadItemAdapter.notifyDataSetChanged();
                 onRefrshAdapterUI();
@@ -549,8 +550,8 @@ public class DownLoadItemActivity extends DownloadBaseActivity {
             tv_bottom.setText("全部开始");
             DownloadManager.getInstance(this).pauseAllProgramTask();
             for (CourseWare courseWare:downItemList) {
-                if(courseWare.getDownloadItem().getDownloadStatus()!=15){
-                    courseWare.getDownloadItem().setDownloadStatus(13);
+                if(courseWare.getDownloadItem().getDownloadStatus()!=DownloadStatus.STATUS_FINISHED){
+                    courseWare.getDownloadItem().setDownloadStatus(DownloadStatus.STATUS_PAUSE);
                     dbHelperDao.updateCourseWare(courseWare.getUrl(),courseWare.getDownloadItem().getDownloadStatus(),courseWare.getCurrentSize(),courseWare.getTotalSize());
                  }else{
                     dbHelperDao.updateCourseWare(courseWare.getUrl(),courseWare.getDownloadItem().getDownloadStatus(),courseWare.getCurrentSize(),courseWare.getTotalSize());
@@ -567,16 +568,16 @@ public class DownLoadItemActivity extends DownloadBaseActivity {
             tv_bottom.setText("全部暂停");
             boolean ifstart = false;
             for (CourseWare courseWare:downItemList) {
-                if(courseWare.getDownloadItem().getDownloadStatus()!=15){
+                if(courseWare.getDownloadItem().getDownloadStatus()!=DownloadStatus.STATUS_FINISHED){
                     // On start-all, only the first unfinished item that already has downloaded
                     // bytes is started and set to 12. Every other unfinished item is set to 11.
                     if(courseWare.getDownloadItem().getDownloadedSize()>0 && !ifstart){
-                        courseWare.getDownloadItem().setDownloadStatus(12);
+                        courseWare.getDownloadItem().setDownloadStatus(DownloadStatus.STATUS_RUNNING);
                         DownloadManager.getInstance(this).startProgramTask(courseWare.getUrl());
                         dbHelperDao.updateCourseWare(courseWare.getUrl(),courseWare.getDownloadItem().getDownloadStatus(),courseWare.getCurrentSize(),courseWare.getTotalSize());
                         ifstart = true;
                      }else{
-                        courseWare.getDownloadItem().setDownloadStatus(11);
+                        courseWare.getDownloadItem().setDownloadStatus(DownloadStatus.STATUS_PENDING);
                         dbHelperDao.updateCourseWare(courseWare.getUrl(),courseWare.getDownloadItem().getDownloadStatus(),courseWare.getCurrentSize(),courseWare.getTotalSize());
                      }
                  }
@@ -595,14 +596,14 @@ public class DownLoadItemActivity extends DownloadBaseActivity {
         tv_bottom.setText("全部暂停");
         boolean ifstart = false;
         for (CourseWare courseWare:downItemList) {
-            if(courseWare.getDownloadItem().getDownloadStatus()!=15){
+            if(courseWare.getDownloadItem().getDownloadStatus()!=DownloadStatus.STATUS_FINISHED){
                 if(courseWare.getDownloadItem().getDownloadedSize()>0 && !ifstart){
-                    courseWare.getDownloadItem().setDownloadStatus(12);
+                    courseWare.getDownloadItem().setDownloadStatus(DownloadStatus.STATUS_RUNNING);
                     DownloadManager.getInstance(this).startProgramTask(courseWare.getUrl());
                     dbHelperDao.updateCourseWare(courseWare.getUrl(),courseWare.getDownloadItem().getDownloadStatus(),courseWare.getCurrentSize(),courseWare.getTotalSize());
                     ifstart = true;
                  }else{
-                    courseWare.getDownloadItem().setDownloadStatus(11);
+                    courseWare.getDownloadItem().setDownloadStatus(DownloadStatus.STATUS_PENDING);
                     dbHelperDao.updateCourseWare(courseWare.getUrl(),courseWare.getDownloadItem().getDownloadStatus(),courseWare.getCurrentSize(),courseWare.getTotalSize());
                  }
              }
@@ -619,8 +620,8 @@ public class DownLoadItemActivity extends DownloadBaseActivity {
         tv_bottom.setText("全部开始");
         DownloadManager.getInstance(this).pauseAllProgramTask();
         for (CourseWare courseWare:downItemList) {
-            if(courseWare.getDownloadItem().getDownloadStatus()!=15){
-                courseWare.getDownloadItem().setDownloadStatus(13);
+            if(courseWare.getDownloadItem().getDownloadStatus()!=DownloadStatus.STATUS_FINISHED){
+                courseWare.getDownloadItem().setDownloadStatus(DownloadStatus.STATUS_PAUSE);
                 dbHelperDao.updateCourseWare(courseWare.getUrl(),courseWare.getDownloadItem().getDownloadStatus(),courseWare.getCurrentSize(),courseWare.getTotalSize());
              }else{
                 dbHelperDao.updateCourseWare(courseWare.getUrl(),courseWare.getDownloadItem().getDownloadStatus(),courseWare.getCurrentSize(),courseWare.getTotalSize());

@@ -7,6 +7,7 @@ import android.util.Log;
 import com.galleren.myvideo.download.database.DownloadDbManager;
 import com.galleren.myvideo.download.model.DownloadItem;
 import com.galleren.myvideo.download.model.DownloadItemMap;
+import com.galleren.myvideo.download.model.DownloadStatus;
 import com.galleren.myvideo.util.ListUtils;
 
 import java.io.File;
@@ -79,10 +80,10 @@ public class DownloadListManager {
             item.setDownloadedSize(DownloadFileUtil.getDownloadFileSizeByUrl(item.getDownloadUrl()));
             // Items still at status 12 when the list is loaded are moved to status 13, both in
             // memory and in the database, before they go into the map.
-            if (item.getDownloadStatus() == 12) 
+            if (item.getDownloadStatus() == DownloadStatus.STATUS_RUNNING) 
             {
-                item.setDownloadStatus(13);
-                updateProgramItemDbStatus(item, 13);
+                item.setDownloadStatus(DownloadStatus.STATUS_PAUSE);
+                updateProgramItemDbStatus(item, DownloadStatus.STATUS_PAUSE);
             }
         }
         mDownloadingProgramMap.putDownloadItems(downloadingList);
@@ -211,9 +212,9 @@ public class DownloadListManager {
             for (DownloadItem downloadingItem : downloadingItems) {
                 // Items at status 15 are always skipped, and of the rest only those at status 12
                 // get the new status.
-                if (downloadingItem != null && downloadingItem.getDownloadStatus() != 15) {
+                if (downloadingItem != null && downloadingItem.getDownloadStatus() != DownloadStatus.STATUS_FINISHED) {
                     int status = downloadingItem.getDownloadStatus();
-                    if (status == 12) 
+                    if (status == DownloadStatus.STATUS_RUNNING) 
                     {
                         updateProgramItemDbStatus(downloadingItem, downloadStatus);
                         downloadingItem.setDownloadStatus(downloadStatus);
@@ -239,7 +240,7 @@ public class DownloadListManager {
             {
                 // A map entry at status 15 blocks the change, and the database is then left
                 // untouched as well.
-                if (downloadingItem.getDownloadStatus() == 15) return false;
+                if (downloadingItem.getDownloadStatus() == DownloadStatus.STATUS_FINISHED) return false;
                 downloadingItem.setDownloadStatus(state);
             }
             // The database row is updated even when the URL has no entry in the map.
@@ -286,7 +287,7 @@ public class DownloadListManager {
         {
             // The chosen candidate is marked status 12 and saved before it is returned to the
             // caller.
-            updateProgramItemDbStatus(cadidate, 12);
+            updateProgramItemDbStatus(cadidate, DownloadStatus.STATUS_RUNNING);
         }
         return cadidate;
     }

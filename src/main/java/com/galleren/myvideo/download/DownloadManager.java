@@ -15,6 +15,7 @@ import android.util.Log;
 import com.galleren.myvideo.download.listener.ListenSetting;
 import com.galleren.myvideo.download.model.DownloadException;
 import com.galleren.myvideo.download.model.DownloadItem;
+import com.galleren.myvideo.download.model.DownloadStatus;
 import com.galleren.myvideo.util.ListUtils;
 import com.galleren.myvideo.util.NetworkManager;
 import com.galleren.myvideo.util.NetworkMonitor;
@@ -143,8 +144,8 @@ public class DownloadManager implements IDownloadManager {
         int type = getDownloadingTypeByUrl(downloadUrl);
         if (type == DOWNLOADING_TYPE_PROGRAM) {
             // 更新状态
-            mDownloadListManager.updateProgramItemState(mDownloadingProgramItem.getDownloadUrl(), 15);
-            mDownloadingProgramItem.setDownloadStatus(15);
+            mDownloadListManager.updateProgramItemState(mDownloadingProgramItem.getDownloadUrl(), DownloadStatus.STATUS_FINISHED);
+            mDownloadingProgramItem.setDownloadStatus(DownloadStatus.STATUS_FINISHED);
             mDownloadingProgramItem = null;
             // 开始下个课程
             startDownloadProgram();
@@ -355,7 +356,7 @@ public class DownloadManager implements IDownloadManager {
         }
         // State 11 marks the item as waiting. The download starts only if the update reported
         // success.
-        boolean result = mDownloadListManager.updateProgramItemState(page_id, 11);
+        boolean result = mDownloadListManager.updateProgramItemState(page_id, DownloadStatus.STATUS_PENDING);
         if (result) {
             checkToStartDownloadProgram();
         }
@@ -369,7 +370,7 @@ public class DownloadManager implements IDownloadManager {
         }
 
         // Same as startProgramTask, except the list manager's Top variant is used for the update.
-        boolean result = mDownloadListManager.updateProgramItemStateTop(page_id, 11);
+        boolean result = mDownloadListManager.updateProgramItemStateTop(page_id, DownloadStatus.STATUS_PENDING);
         if (result) {
             checkToStartDownloadProgram();
         }
@@ -378,7 +379,7 @@ public class DownloadManager implements IDownloadManager {
 
     @Override
     public synchronized void startAllProgramTask() {
-        mDownloadListManager.updateAllDownloadingProgramsState(11);
+        mDownloadListManager.updateAllDownloadingProgramsState(DownloadStatus.STATUS_PENDING);
         checkToStartDownloadProgram();
     }
 
@@ -394,7 +395,7 @@ public class DownloadManager implements IDownloadManager {
         }
         // State 13 is paused. A running transfer is stopped only when it is this item, and then
         // the next candidate is started.
-        boolean result = mDownloadListManager.updateProgramItemState(page_id, 13);
+        boolean result = mDownloadListManager.updateProgramItemState(page_id, DownloadStatus.STATUS_PAUSE);
         if (result) {
             // 暂停
             if (!TextUtils.isEmpty(page_id) && mDownloadingProgramItem != null && page_id.equals(mDownloadingProgramItem.getDownloadUrl())) {
@@ -414,7 +415,7 @@ public class DownloadManager implements IDownloadManager {
     public synchronized void pauseAllProgramTask() {
         // Every downloading item is set to 13 first, so the startDownloadProgram below finds
         // nothing to resume unless other candidates remain.
-        mDownloadListManager.updateAllDownloadingProgramsState(13);
+        mDownloadListManager.updateAllDownloadingProgramsState(DownloadStatus.STATUS_PAUSE);
         pauseCurrentDownloadingItemTask(DOWNLOADING_TYPE_PROGRAM);
         mDownloadingProgramItem = null;
         startDownloadProgram();
@@ -607,7 +608,7 @@ public class DownloadManager implements IDownloadManager {
                 item.setDownloadUrl(downloadUrl);
                 long downloadedSize = DownloadFileUtil.getDownloadFileSizeByUrl(downloadUrl);
                 item.setDownloadedSize(downloadedSize);
-                item.setDownloadStatus(11);
+                item.setDownloadStatus(DownloadStatus.STATUS_PENDING);
                 item.setTotalSize(0);
                 item.setFlag_id(falg_id);
             } 
@@ -651,7 +652,7 @@ public class DownloadManager implements IDownloadManager {
      * next download is started.
      */
     private void pauseAllDownloadTaskForRadioAndProgram() {
-        mDownloadListManager.updateAllDownloadingProgramsState(14);
+        mDownloadListManager.updateAllDownloadingProgramsState(DownloadStatus.STATUS_FAILED);
 
         pauseCurrentDownloadingItemTask(DOWNLOADING_TYPE_PROGRAM);
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.galleren.myvideo.download.DownloadManager;
 import com.galleren.myvideo.download.model.DownloadItem;
 import com.galleren.myvideo.download.model.DownloadItemTest;
+import com.galleren.myvideo.download.model.DownloadStatus;
 
 import java.util.ArrayList;
 
@@ -83,7 +84,7 @@ public class MyDownloadVideoChapterEditorAdapter extends BaseAdapter {
 
         long downloaded = row.getTotalSize() > 0 ? row.getDownloadedSize() : item.getDownloadedSize();
         long total = row.getTotalSize() > 0 ? row.getTotalSize() : item.getTotalSize();
-        if (item.getDownloadStatus() == 15) {
+        if (item.getDownloadStatus() == DownloadStatus.STATUS_FINISHED) {
             progress.setProgress(100);
         } else {
             progress.setProgress(total > 0 ? (int) (downloaded * 100 / total) : 0);
@@ -103,9 +104,9 @@ public class MyDownloadVideoChapterEditorAdapter extends BaseAdapter {
         DownloadItem item = manager.getDownloadItemByDownloadUrl(FLAG_ID, url);
         if (item != manager.getDownloadItemByDownloadUrl(FLAG_ID, url)) {
             manager.addProgramTask(item, null);
-        } else if (item.getDownloadStatus() == 11 || item.getDownloadStatus() == 12) {
+        } else if (item.getDownloadStatus() == DownloadStatus.STATUS_PENDING || item.getDownloadStatus() == DownloadStatus.STATUS_RUNNING) {
             manager.pauseProgramTask(url);
-        } else if (item.getDownloadStatus() == 13 || item.getDownloadStatus() == 14) {
+        } else if (item.getDownloadStatus() == DownloadStatus.STATUS_PAUSE || item.getDownloadStatus() == DownloadStatus.STATUS_FAILED) {
             manager.startProgramTask(url);
         }
         notifyDataSetChanged();
@@ -113,15 +114,15 @@ public class MyDownloadVideoChapterEditorAdapter extends BaseAdapter {
 
     private static String getStatusText(int status) {
         switch (status) {
-            case 11:
+            case DownloadStatus.STATUS_PENDING:
                 return "等待中";
-            case 12:
+            case DownloadStatus.STATUS_RUNNING:
                 return "下载中";
-            case 13:
+            case DownloadStatus.STATUS_PAUSE:
                 return "暂停中";
-            case 14:
+            case DownloadStatus.STATUS_FAILED:
                 return "下载失败";
-            case 15:
+            case DownloadStatus.STATUS_FINISHED:
                 return "下载完成";
             default:
                 return "";

@@ -21,6 +21,7 @@ import com.solnevik.widget.RoundProgressBar;
 import com.solnevik.widget.SlideView;
 import com.galleren.myvideo.download.DownloadFileUtil;
 import com.galleren.myvideo.download.DownloadManager;
+import com.galleren.myvideo.download.model.DownloadStatus;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -100,7 +101,7 @@ public class DownLoadItemAdappter extends BaseAdapter implements SlideView.OnSli
         }
         holder.downloadingImage.setVisibility(View.VISIBLE);
         holder.rProgressBar.setVisibility(View.VISIBLE);
-        if (item.getDownloadItem().getDownloadStatus() == 15) {
+        if (item.getDownloadItem().getDownloadStatus() == DownloadStatus.STATUS_FINISHED) {
             holder.itemStatus.setText("下载完成");
             holder.downloadingImage.setVisibility(View.GONE);
             holder.rProgressBar.setVisibility(View.GONE);
@@ -108,7 +109,7 @@ public class DownLoadItemAdappter extends BaseAdapter implements SlideView.OnSli
             // A finished row shows its downloaded size on both sides of the slash, so it reads
             // complete even if the total size was stored differently.
             holder.itemSize.setText(ByteConversionGBMBKB(item.getDownloadItem().getDownloadedSize()) + "/" + ByteConversionGBMBKB(item.getDownloadItem().getDownloadedSize()));
-        } else if (item.getDownloadItem().getDownloadStatus() == 12) {
+        } else if (item.getDownloadItem().getDownloadStatus() == DownloadStatus.STATUS_RUNNING) {
             holder.itemStatus.setText("下载中");
             holder.downloadingImage.setImageResource(R.drawable.btn_cache_2);
             // Only the most recently bound row whose status is 12 keeps these references. Live
@@ -117,11 +118,11 @@ public class DownLoadItemAdappter extends BaseAdapter implements SlideView.OnSli
             mDownloadingProgressBar = holder.rProgressBar;
             mDownloadingStatusTextView = holder.itemSize;
             holder.itemStatus.setTextColor(Color.parseColor("#b0b0b0"));
-        } else if (item.getDownloadItem().getDownloadStatus() == 13) {
+        } else if (item.getDownloadItem().getDownloadStatus() == DownloadStatus.STATUS_PAUSE) {
             holder.itemStatus.setText("暂停中");
             holder.downloadingImage.setImageResource(R.drawable.btn_stop_2);
             holder.itemStatus.setTextColor(Color.parseColor("#b0b0b0"));
-        } else if (item.getDownloadItem().getDownloadStatus() == 14) {
+        } else if (item.getDownloadItem().getDownloadStatus() == DownloadStatus.STATUS_FAILED) {
             // For status 14 the row shows paused, not failed, while the device has no network, so
             // a drop in connection does not read as a failed download.
             if (!new Utils(mContext).isNetworkConnected(mContext)) {
@@ -132,7 +133,7 @@ public class DownLoadItemAdappter extends BaseAdapter implements SlideView.OnSli
                 holder.itemStatus.setTextColor(Color.RED);
             }
             holder.downloadingImage.setImageResource(R.drawable.btn_stop_2);
-        } else if (item.getDownloadItem().getDownloadStatus() == 11) {
+        } else if (item.getDownloadItem().getDownloadStatus() == DownloadStatus.STATUS_PENDING) {
             holder.itemStatus.setText("等待中");
             holder.downloadingImage.setImageResource(R.drawable.btn_wait_2);
             holder.itemStatus.setTextColor(Color.parseColor("#b0b0b0"));
@@ -148,21 +149,21 @@ public class DownLoadItemAdappter extends BaseAdapter implements SlideView.OnSli
         holder.downloadRelative.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (item.getDownloadItem().getDownloadStatus() == 15) {
+                if (item.getDownloadItem().getDownloadStatus() == DownloadStatus.STATUS_FINISHED) {
                     //下载完成
-                } else if (item.getDownloadItem().getDownloadStatus() == 12) {
+                } else if (item.getDownloadItem().getDownloadStatus() == DownloadStatus.STATUS_RUNNING) {
                     //正在下载
                     DownloadManager.getInstance(mContext).pauseProgramTask(item.getDownloadItem().getDownloadUrl());
                     // The status, sizes and ids are read after the manager call and written to the
                     // database, so the stored values follow whatever the manager has changed on
                     // the item.
                     dbHelperDao.updateCourseWare(item.getScwID(), item.getDownloadItem().getDownloadStatus(), item.getDownloadItem().getDownloadedSize(), item.getDownloadItem().getTotalSize());
-                } else if (item.getDownloadItem().getDownloadStatus() == 11) {
+                } else if (item.getDownloadItem().getDownloadStatus() == DownloadStatus.STATUS_PENDING) {
                     //等待下载
                     DownloadManager.getInstance(mContext).startProgramTaskTop(item.getDownloadItem().getDownloadUrl());
                     DownloadManager.getInstance(mContext).pauseAllProgramTask();
                     dbHelperDao.updateCourseWare(item.getScwID(), item.getDownloadItem().getDownloadStatus(), item.getDownloadItem().getDownloadedSize(), item.getDownloadItem().getTotalSize());
-                } else if (item.getDownloadItem().getDownloadStatus() == 13) {
+                } else if (item.getDownloadItem().getDownloadStatus() == DownloadStatus.STATUS_PAUSE) {
                     //已暂停
                     DownloadManager.getInstance(mContext).startProgramTask(item.getDownloadItem().getDownloadUrl());
                     dbHelperDao.updateCourseWare(item.getScwID(), item.getDownloadItem().getDownloadStatus(), item.getDownloadItem().getDownloadedSize(), item.getDownloadItem().getTotalSize());
@@ -338,10 +339,10 @@ public class DownLoadItemAdappter extends BaseAdapter implements SlideView.OnSli
         int count = 0;
         int comCount = 0;
         for (CourseWare course : mDatas) {
-            if (course.getDownloadItem().getDownloadStatus() == 13) {
+            if (course.getDownloadItem().getDownloadStatus() == DownloadStatus.STATUS_PAUSE) {
                 count++;
             }
-            if (course.getDownloadItem().getDownloadStatus() == 15) {
+            if (course.getDownloadItem().getDownloadStatus() == DownloadStatus.STATUS_FINISHED) {
                 comCount++;
             }
         }
