@@ -158,10 +158,10 @@ public class AsyncFileDownloader extends AsyncTask<Void, Long, Void> {
                     mDownloadedSize = 0;
                     connection = createConnection(mUrl);
                 } else if (responseCode == 404) {
-                    onError(8);
+                    onError(DownloadException.NETWORK_RESOURCE_NOT_FOUND_ERROR);
                     return;
                 } else if (!(responseCode == 200 || responseCode == 206)) {
-                    onError(256);
+                    onError(DownloadException.UNKNOWN_ERROR);
                     return;
                 }
                 Log.i("TAG", "---222-mUrl- : " + mUrl);
@@ -169,7 +169,7 @@ public class AsyncFileDownloader extends AsyncTask<Void, Long, Void> {
                 // An unknown (-1) or empty length leaves no total to measure progress against, so
                 // it is reported as an error.
                 if (remaining <= 0) {
-                    onError(256);
+                    onError(DownloadException.UNKNOWN_ERROR);
                     return;
                 }
                 mTotalFileSize = mDownloadedSize + remaining;
@@ -177,7 +177,7 @@ public class AsyncFileDownloader extends AsyncTask<Void, Long, Void> {
                 // Fails when free space is under the 10MB minimum or smaller than the whole file,
                 // even though part of the file may already be on disk.
                 if ((avaliableSize < DownloadFileUtil.MIN_SDCARD_SPACE_4_DOWNLOAD_PROGRAM) || (mTotalFileSize > avaliableSize)) {
-                    onError(9);
+                    onError(DownloadException.SDCARD_SPACE_NOT_ENOUGH);
                     return;
                 }
                 Log.i("TAG", "---333-mTotalFileSize- : " + mTotalFileSize);
@@ -220,19 +220,19 @@ public class AsyncFileDownloader extends AsyncTask<Void, Long, Void> {
                     }
                 } else {
                     // The stream ended before every byte arrived.
-                    onError(7);
+                    onError(DownloadException.NETWORK_READ_ERROR);
                 }
             } catch (ConnectTimeoutException connTimeOutE) {
-                onError(6);
+                onError(DownloadException.NETWORK_CONNECTION_ERROR);
                 connTimeOutE.printStackTrace();
             } catch (SocketTimeoutException socketTimeOutE) {
-                onError(7);
+                onError(DownloadException.NETWORK_READ_ERROR);
                 socketTimeOutE.printStackTrace();
             } catch (Exception e) {
                 if (NetworkUtil.isNetworkAvailable(mContext)) {
-                    onError(256);
+                    onError(DownloadException.UNKNOWN_ERROR);
                 } else {
-                    onError(3);
+                    onError(DownloadException.NETWORK_NOT_AVAILABLE);
                 }
                 e.printStackTrace();
             } finally {
@@ -305,23 +305,23 @@ public class AsyncFileDownloader extends AsyncTask<Void, Long, Void> {
         // Checks run in order: context, URL, writable storage, network; each failure reports its
         // own error code and stops.
         if (mContext == null) {
-            onError(2);
+            onError(DownloadException.CONTEXT_NOT_VALID);
             return null;
         } else if (TextUtils.isEmpty(mUrl)) {
-            onError(1);
+            onError(DownloadException.URL_IS_EMPTY);
             return null;
         }
         SDCardUtil.getInstance(mContext);
         boolean isWritable = SDCardUtil.isSDcardWritable();
         if (!isWritable) {
-            onError(5);
+            onError(DownloadException.SDCARD_NOT_AVAILABLE);
             return null;
         }
         if (NetworkUtil.isNetworkAvailable(mContext)) {
             startDownload();
 
         } else {
-            onError(3);
+            onError(DownloadException.NETWORK_NOT_AVAILABLE);
         }
 
         return null;

@@ -165,32 +165,32 @@ public class DownloadManager implements IDownloadManager {
         mHandler.sendEmptyMessage(code);
         boolean isNeedPauseAllDownload = false;
         switch (code) {
-            case 3:
-            case 4: {
+            case DownloadException.NETWORK_NOT_AVAILABLE:
+            case DownloadException.WIFI_NOT_AVAILABLE: {
                 isNeedPauseAllDownload = true;
                 break;
             }
-            case 5: {
+            case DownloadException.SDCARD_NOT_AVAILABLE: {
                 isNeedPauseAllDownload = true;
                 break;
             }
-            case 6: {
+            case DownloadException.NETWORK_CONNECTION_ERROR: {
                 isNeedPauseAllDownload = true;
                 break;
             }
-            case 7: {
+            case DownloadException.NETWORK_READ_ERROR: {
                 isNeedPauseAllDownload = true;
                 break;
             }
-            case 8: {
+            case DownloadException.NETWORK_RESOURCE_NOT_FOUND_ERROR: {
                 isNeedPauseAllDownload = true;
                 break;
             }
-            case 9: {
+            case DownloadException.SDCARD_SPACE_NOT_ENOUGH: {
                 isNeedPauseAllDownload = true;
                 break;
             }
-            case 256: {
+            case DownloadException.UNKNOWN_ERROR: {
                 isNeedPauseAllDownload = true;
                 break;
             }
