@@ -238,14 +238,14 @@ public class DownloadManager implements IDownloadManager {
     private ServiceConnection mDownloadManagerServiceConnection = new ServiceConnection() {
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             mDownloadManagerService = null;
             mIsServiceBinded = false;
         }
 
         @Override
-        public void onServiceConnected(ComponentName arg0, IBinder arg1) {
-            mDownloadManagerService = (DownloadService.DownloadServiceBinder) arg1;
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            mDownloadManagerService = (DownloadService.DownloadServiceBinder) service;
             // The listener must be installed before tasks run, or their callbacks would be dropped
             // by the service.
             setDownloadStatusListener(mStatusListener);
@@ -347,30 +347,30 @@ public class DownloadManager implements IDownloadManager {
     /**
      * 开始任务
      * 
-     * @param page_id
+     * @param downloadUrl
      */
     @Override
-    public synchronized void startProgramTask(String page_id) {
-        if (TextUtils.isEmpty(page_id)) {
+    public synchronized void startProgramTask(String downloadUrl) {
+        if (TextUtils.isEmpty(downloadUrl)) {
             return;
         }
         // State 11 marks the item as waiting. The download starts only if the update reported
         // success.
-        boolean result = mDownloadListManager.updateProgramItemState(page_id, DownloadStatus.STATUS_PENDING);
+        boolean result = mDownloadListManager.updateProgramItemState(downloadUrl, DownloadStatus.STATUS_PENDING);
         if (result) {
             checkToStartDownloadProgram();
         }
     }
 
 
-    public synchronized void startProgramTaskTop(String page_id) {
-        if (TextUtils.isEmpty(page_id)) {
+    public synchronized void startProgramTaskTop(String downloadUrl) {
+        if (TextUtils.isEmpty(downloadUrl)) {
 
             return;
         }
 
         // Same as startProgramTask, except the list manager's Top variant is used for the update.
-        boolean result = mDownloadListManager.updateProgramItemStateTop(page_id, DownloadStatus.STATUS_PENDING);
+        boolean result = mDownloadListManager.updateProgramItemStateTop(downloadUrl, DownloadStatus.STATUS_PENDING);
         if (result) {
             checkToStartDownloadProgram();
         }
@@ -386,19 +386,19 @@ public class DownloadManager implements IDownloadManager {
     /**
      * 暂停任务
      * 
-     * @param page_id
+     * @param downloadUrl
      */
     @Override
-    public synchronized void pauseProgramTask(String page_id) {
-        if (TextUtils.isEmpty(page_id)) {
+    public synchronized void pauseProgramTask(String downloadUrl) {
+        if (TextUtils.isEmpty(downloadUrl)) {
             return;
         }
         // State 13 is paused. A running transfer is stopped only when it is this item, and then
         // the next candidate is started.
-        boolean result = mDownloadListManager.updateProgramItemState(page_id, DownloadStatus.STATUS_PAUSE);
+        boolean result = mDownloadListManager.updateProgramItemState(downloadUrl, DownloadStatus.STATUS_PAUSE);
         if (result) {
             // 暂停
-            if (!TextUtils.isEmpty(page_id) && mDownloadingProgramItem != null && page_id.equals(mDownloadingProgramItem.getDownloadUrl())) {
+            if (!TextUtils.isEmpty(downloadUrl) && mDownloadingProgramItem != null && downloadUrl.equals(mDownloadingProgramItem.getDownloadUrl())) {
                 pauseCurrentDownloadingItemTask(DOWNLOADING_TYPE_PROGRAM);
                 mDownloadingProgramItem = null;
                 Log.e("download========", "xxxxxxxxxxxxxxxxxxx");
@@ -424,16 +424,16 @@ public class DownloadManager implements IDownloadManager {
     /**
      * 删除一个任务
      * 
-     * @param page_id
+     * @param downloadUrl
      */
     @Override
-    public synchronized void deleteOneProgramTasks(String page_id) {
-        // A null page_id is passed through unchecked; the comparison below is called on the item's
+    public synchronized void deleteOneProgramTasks(String downloadUrl) {
+        // A null downloadUrl is passed through unchecked; the comparison below is called on the item's
         // URL, so the current item's URL must be non-null.
-        mDownloadListManager.deleteProgramTask(page_id);
+        mDownloadListManager.deleteProgramTask(downloadUrl);
         if (mDownloadingProgramItem != null) {
-            String downloadUrl = mDownloadingProgramItem.getDownloadUrl();
-            if (downloadUrl.equals(page_id)) {
+            String currentUrl = mDownloadingProgramItem.getDownloadUrl();
+            if (currentUrl.equals(downloadUrl)) {
                 pauseCurrentDownloadingItemTask(DOWNLOADING_TYPE_PROGRAM);
                 mDownloadingProgramItem = null;
                 startDownloadProgram();
@@ -446,16 +446,16 @@ public class DownloadManager implements IDownloadManager {
      * 删除多个任务
      */
     @Override
-    public synchronized void deleteProgramTasks(List<String> flag_ids) {
+    public synchronized void deleteProgramTasks(List<String> downloadUrls) {
         // 如果没有下载音频或者视频，退出
-        if (ListUtils.equalsNull(flag_ids)) {
+        if (ListUtils.equalsNull(downloadUrls)) {
             return;
         }
 
-        mDownloadListManager.deleteAllProgramTask(flag_ids);
+        mDownloadListManager.deleteAllProgramTask(downloadUrls);
         if (mDownloadingProgramItem != null) {
             String downloadUrl = mDownloadingProgramItem.getDownloadUrl();
-            if (flag_ids.contains(downloadUrl)) {
+            if (downloadUrls.contains(downloadUrl)) {
                 pauseCurrentDownloadingItemTask(DOWNLOADING_TYPE_PROGRAM);
                 mDownloadingProgramItem = null;
                 startDownloadProgram();

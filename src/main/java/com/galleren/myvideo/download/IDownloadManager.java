@@ -35,21 +35,21 @@ public interface IDownloadManager {
 
     }
 
-    void addProgramTask(DownloadItem home, AddDownloadTaskListener l);
+    void addProgramTask(DownloadItem item, AddDownloadTaskListener l);
 
-    void addProgramTasks(List<DownloadItem> home, AddDownloadTaskListener l);
+    void addProgramTasks(List<DownloadItem> items, AddDownloadTaskListener l);
 
-    void startProgramTask(String page_id);
+    void startProgramTask(String downloadUrl);
 
     void startAllProgramTask();
 
-    void pauseProgramTask(String page_id);
+    void pauseProgramTask(String downloadUrl);
 
     void pauseAllProgramTask();
 
-    void deleteOneProgramTasks(String page_id);
+    void deleteOneProgramTasks(String downloadUrl);
 
-    void deleteProgramTasks(List<String> page_ids);
+    void deleteProgramTasks(List<String> downloadUrls);
 
     void registeProgressUpdateListener(ProgressUpdateListener l);
 
