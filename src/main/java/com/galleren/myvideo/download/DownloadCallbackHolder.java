@@ -101,9 +101,9 @@ public class DownloadCallbackHolder {
         }
     }
 
-    public void onFinish(String mUrl) {
+    public void onFinish(String downloadUrl) {
         for (UserInterfaceRefreshListener listener : mUIRefreshListenerList) {
-            listener.onFinish(mUrl);
+            listener.onFinish(downloadUrl);
         }
     }
 

@@ -185,7 +185,7 @@ public class DownloadListManager {
                 if (mDownloadDbManager.isProgramItemExist(downloadUrl)) {
                     DownloadItem downloadingItem = mDownloadDbManager.getProgramItem(downloadUrl);
                     checkToDeleteAudioFile(downloadingItem);
-                    mDownloadDbManager.deleteProgramItemByAudioId(downloadUrl);
+                    mDownloadDbManager.deleteProgramItemByDownloadUrl(downloadUrl);
                 }
                 mDownloadingProgramMap.remove(downloadUrl);
             } catch (Throwable e) {
@@ -228,11 +228,11 @@ public class DownloadListManager {
     public synchronized boolean updateProgramItemState(String downloadUrl, int state) {
         boolean result = false;
         try {
-            DownloadItem downloadingItem1 = mDownloadDbManager.getProgramItem(downloadUrl);
+            DownloadItem storedItem = mDownloadDbManager.getProgramItem(downloadUrl);
 
             // The no-op check compares against the database status, not the map copy. An equal
             // status returns false and writes nothing.
-            if (downloadingItem1.getDownloadStatus() == state) {
+            if (storedItem.getDownloadStatus() == state) {
                 return false;
             }
             DownloadItem downloadingItem = mDownloadingProgramMap.get(downloadUrl);
@@ -244,7 +244,7 @@ public class DownloadListManager {
                 downloadingItem.setDownloadStatus(state);
             }
             // The database row is updated even when the URL has no entry in the map.
-            updateProgramItemDbStatus(downloadingItem1, state);
+            updateProgramItemDbStatus(storedItem, state);
 
             result = true;
         } catch (Throwable e) {
@@ -256,7 +256,7 @@ public class DownloadListManager {
     public synchronized boolean updateProgramItemStateTop(String downloadUrl, int state) {
         boolean result = false;
         try {
-            DownloadItem downloadingItem1 = mDownloadDbManager.getProgramItem(downloadUrl);
+            DownloadItem storedItem = mDownloadDbManager.getProgramItem(downloadUrl);
             DownloadItem downloadingItem = mDownloadingProgramMap.get(downloadUrl);
             if (downloadingItem != null) 
             {
@@ -270,7 +270,7 @@ public class DownloadListManager {
             }
             // Unlike updateProgramItemState, this writes the new state whether or not it equals
             // the current one.
-            updateProgramItemDbStatus(downloadingItem1, state);
+            updateProgramItemDbStatus(storedItem, state);
 
             result = true;
         } catch (Throwable e) {

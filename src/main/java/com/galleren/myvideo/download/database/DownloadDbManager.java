@@ -55,9 +55,9 @@ public class DownloadDbManager {
                     append(File.separator).
                     append(Constants.OFFLINE_VIDEO_FOLDER)
                     .append(File.separator);
-            final File dbF = new File(dPath.toString());
-            if (dbF.exists()) {
-                final int length = dbF.listFiles().length;
+            final File videoFolder = new File(dPath.toString());
+            if (videoFolder.exists()) {
+                final int length = videoFolder.listFiles().length;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -291,7 +291,7 @@ public class DownloadDbManager {
     }
 
     // 通过下载地址删除信息
-    public synchronized void deleteProgramItemByAudioId(String downloadItem_downloadUrl) throws Throwable {
+    public synchronized void deleteProgramItemByDownloadUrl(String downloadItem_downloadUrl) throws Throwable {
         mDatabase.delete(DownloadDbConstant.TABLE_DOWNLOAD_ITEM, DownloadDbConstant.downloadItem_downloadUrl + "=?", new String[] { downloadItem_downloadUrl });
     }
 
