@@ -114,21 +114,21 @@ public class DownLoadCacheActivity extends Activity {
 	}
 	
 	private String result="";
-	public static String ByteConversionGBMBKB(long KSize) {
+	public static String ByteConversionGBMBKB(long size) {
 		int GB = 1024 * 1024 * 1024;
 		int MB = 1024 * 1024;
 		int KB = 1024;
 		DecimalFormat df = new DecimalFormat("0.00");
 		String resultSize = "";
-		if (KSize /GB >= 1) {
-			resultSize = df.format((double)KSize/GB) + "GB";
+		if (size /GB >= 1) {
+			resultSize = df.format((double)size/GB) + "GB";
 		}
-		else if (KSize / MB >= 1) {
-			resultSize = df.format((double)KSize /MB) + "MB";
-		} else if (KSize / KB >= 1) {
-			resultSize = df.format((double)KSize / KB) + "KB";
+		else if (size / MB >= 1) {
+			resultSize = df.format((double)size /MB) + "MB";
+		} else if (size / KB >= 1) {
+			resultSize = df.format((double)size / KB) + "KB";
 		} else {
-			resultSize = KSize + "Byte";
+			resultSize = size + "Byte";
 		}
 		
 		return resultSize;

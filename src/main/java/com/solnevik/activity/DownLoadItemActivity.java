@@ -520,25 +520,25 @@ public class DownLoadItemActivity extends DownloadBaseActivity {
     }
 
     /**
-     * The input is a byte count despite the parameter name. It is shown in the largest unit that
+     * The input is a byte count. It is shown in the largest unit that
      * fits, with two decimals. For example 1536 gives "1.50KB", 1048576 gives "1.00MB" and 500
      * gives "500Byte".
      */
-    public static String ByteConversionGBMBKB(long KSize) {
+    public static String ByteConversionGBMBKB(long size) {
         // The GB constant (1073741824) still fits in an int, and the long division promotes it.
         int GB = 1024 * 1024 * 1024;//定义GB的计算常量
         int MB = 1024 * 1024;//定义MB的计算常量
         int KB = 1024;//定义KB的计算常量
         DecimalFormat df = new DecimalFormat("0.00");//格式化小数
         String resultSize = "";
-        if (KSize / GB >= 1) {//如果当前Byte的值大于等于1GB
-            resultSize = df.format(Math.abs((double) KSize / GB)) + "GB";//将其转换成GB
-        } else if (KSize / MB >= 1) {//如果当前Byte的值大于等于1MB
-            resultSize = df.format(Math.abs((double) KSize / MB)) + "MB";//将其转换成MB
-        } else if (KSize / KB >= 1) {//如果当前Byte的值大于等于1KB
-            resultSize = df.format(Math.abs((double) KSize / KB)) + "KB";//将其转换成KB
+        if (size / GB >= 1) {//如果当前Byte的值大于等于1GB
+            resultSize = df.format(Math.abs((double) size / GB)) + "GB";//将其转换成GB
+        } else if (size / MB >= 1) {//如果当前Byte的值大于等于1MB
+            resultSize = df.format(Math.abs((double) size / MB)) + "MB";//将其转换成MB
+        } else if (size / KB >= 1) {//如果当前Byte的值大于等于1KB
+            resultSize = df.format(Math.abs((double) size / KB)) + "KB";//将其转换成KB
         } else {
-            resultSize = KSize + "Byte";//显示Byte值
+            resultSize = size + "Byte";//显示Byte值
         }
         return resultSize;
     }

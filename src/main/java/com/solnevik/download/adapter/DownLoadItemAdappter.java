@@ -216,20 +216,20 @@ public class DownLoadItemAdappter extends BaseAdapter implements SlideView.OnSli
     /**
      * 字节换算
      */
-    public static String ByteConversionGBMBKB(long KSize) {
-        // These are ints; 1024 * 1024 * 1024 still fits, and KSize stays a long in the divisions.
+    public static String ByteConversionGBMBKB(long size) {
+        // These are ints; 1024 * 1024 * 1024 still fits, and size stays a long in the divisions.
         int GB = 1024 * 1024 * 1024;//定义GB的计算常量
         int MB = 1024 * 1024;//定义MB的计算常量
         int KB = 1024;//定义KB的计算常量
         DecimalFormat df = new DecimalFormat("0.00");//格式化小数
-        if (KSize / GB >= 1) {
-            return df.format(Math.abs((double) KSize / (double) GB)) + "GB";
-        } else if (KSize / MB >= 1) {
-            return df.format(Math.abs((double) KSize / (double) MB)) + "MB";
-        } else if (KSize / KB >= 1) {
-            return df.format(Math.abs((double) KSize / (double) KB)) + "KB";
+        if (size / GB >= 1) {
+            return df.format(Math.abs((double) size / (double) GB)) + "GB";
+        } else if (size / MB >= 1) {
+            return df.format(Math.abs((double) size / (double) MB)) + "MB";
+        } else if (size / KB >= 1) {
+            return df.format(Math.abs((double) size / (double) KB)) + "KB";
         } else {
-            return KSize + "Byte";
+            return size + "Byte";
         }
     }
 
