@@ -294,29 +294,29 @@ public class DownLoadItemActivity extends DownloadBaseActivity {
         } else if (downLoadItemAdapter.getSelectedCount() == downItemList.size()){
             // When every item is selected, the whole course is removed from the database and the
             // page closes with RESULT_OK so the caller can refresh.
-            List<CourseWare> downloadMOdule = null;
+            List<CourseWare> sameUrlCourseWares = null;
             for (CourseWare c : downLoadItemAdapter.getSelectedDatas()) {
                 DownloadManager.getInstance(getApplicationContext()).pauseProgramTask(c.getUrl());
                 // deleteFile looks up each selected URL again, so it decides task and file
                 // deletion for each item.
-                downloadMOdule = dbHelperDao.getUidByUrl(c.getUrl());
+                sameUrlCourseWares = dbHelperDao.getCourseWaresByUrl(c.getUrl());
             }
-            deleteFile(downloadMOdule);
+            deleteFile(sameUrlCourseWares);
             dbHelperDao.deleteAllCourseWare(downItemList.get(0).getScID());
             downItemList.clear();
             downLoadItemAdapter.notifyDataSetChanged();
             setResult(RESULT_OK);
             finish();
         } else {
-            List<CourseWare> downloadMOdule = null;
+            List<CourseWare> sameUrlCourseWares = null;
             for (CourseWare c : downLoadItemAdapter.getSelectedDatas()) {
                 DownloadManager.getInstance(getApplicationContext()).pauseProgramTask(c.getUrl());
-                downloadMOdule = dbHelperDao.getUidByUrl(c.getUrl());
+                sameUrlCourseWares = dbHelperDao.getCourseWaresByUrl(c.getUrl());
                 // Items are removed from the list the adapter shows, so the notifyDataSetChanged
                 // below must follow.
                 downItemList.remove(c);
             }
-            deleteFile(downloadMOdule);
+            deleteFile(sameUrlCourseWares);
             downLoadItemAdapter.notifyDataSetChanged();
         }
     }
@@ -356,11 +356,11 @@ public class DownLoadItemActivity extends DownloadBaseActivity {
         }
     }
 
-    public void deleteFile(List<CourseWare> uid) {
+    public void deleteFile(List<CourseWare> sameUrlCourseWares) {
         for (CourseWare c : downLoadItemAdapter.getSelectedDatas()) {
             // 地址只对应一条记录时，才删除下载任务和本地文件
-            uid = dbHelperDao.getUidByUrl(c.getUrl());
-            if (uid!=null && uid.size()==1) {
+            sameUrlCourseWares = dbHelperDao.getCourseWaresByUrl(c.getUrl());
+            if (sameUrlCourseWares!=null && sameUrlCourseWares.size()==1) {
                 dbHelperDao.deleteCourseWare(c.getScwID());
                 DownloadManager.getInstance(getApplicationContext()).deleteOneProgramTasks(c.getUrl());
                 // The download item is looked up before the file is deleted, using the course ID

@@ -368,7 +368,7 @@ public class OfflineCacheTest {
         texts(list, R.id.course_item_title);
         list.getChildAt(0).findViewById(R.id.holder).performClick();
         assertFalse(local(FILES + "video/422.mp4").exists());
-        assertEquals(Arrays.asList("921"), ids(dao.getUidByUrl(FILES + "video/421.mp4")));
+        assertEquals(Arrays.asList("921"), ids(dao.getCourseWaresByUrl(FILES + "video/421.mp4")));
         assertTrue(dao.getall("3003").isEmpty());
     }
 
@@ -402,12 +402,12 @@ public class OfflineCacheTest {
         assertEquals(Arrays.asList(15, 13, 15), Arrays.asList(dao.getCourseWareByScwId("11").getDownloadstatus(),
                 dao.getCourseWareByScwId("12").getDownloadstatus(), dao.getCourseWareByScwId("21").getDownloadstatus()));
         assertEquals(5, dao.getCourseWareByScwId("12").getCurrentSize());
-        assertEquals(Arrays.asList("11", "21"), ids(dao.getUidByUrl("u1")));
+        assertEquals(Arrays.asList("11", "21"), ids(dao.getCourseWaresByUrl("u1")));
         assertEquals("2", dao.getScID("21"));
         assertEquals(Arrays.asList("11", "12"), ids(dao.getall("1")));
 
         dao.deleteCourseWare("11");
-        assertEquals(Arrays.asList("21"), ids(dao.getUidByUrl("u1")));
+        assertEquals(Arrays.asList("21"), ids(dao.getCourseWaresByUrl("u1")));
         dao.deleteAllCourseWare("1");
         assertEquals(Arrays.asList("21"), ids(dao.getAllCourseWare()));
         dao.deleteCourse("1");

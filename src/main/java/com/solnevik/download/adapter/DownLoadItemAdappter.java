@@ -192,7 +192,7 @@ public class DownLoadItemAdappter extends BaseAdapter implements SlideView.OnSli
         holder.deleteHolder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                List<CourseWare> list = dbHelperDao.getUidByUrl(item.getUrl());
+                List<CourseWare> list = dbHelperDao.getCourseWaresByUrl(item.getUrl());
                 // The file and the download task are removed only when exactly one stored course
                 // entry refers to this url. Other entries sharing the url keep their file, and
                 // only this entry's database row is removed.

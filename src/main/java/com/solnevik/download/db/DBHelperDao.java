@@ -38,7 +38,7 @@ public interface DBHelperDao {
 	CourseWare getCourseWareByScwId(String scwID);
 
 	/** 使用该下载地址的全部课件 */
-	List<CourseWare> getUidByUrl(String url);
+	List<CourseWare> getCourseWaresByUrl(String url);
 
 	/** 课件所属课程的 scID，没有时返回 null */
 	String getScID(String scwID);

@@ -217,7 +217,7 @@ public class DBHelperDaoImp implements DBHelperDao {
 	}
 
 	@Override
-	public List<CourseWare> getUidByUrl(String url) {
+	public List<CourseWare> getCourseWaresByUrl(String url) {
 		return queryCourseWares("url=?", new String[] { url });
 	}
 
