@@ -157,10 +157,10 @@ public class DownLoadActivity extends BaseActivity {
 	 * database and sets every count again.
 	 */
 	public void onFinish(String downloadUrl) {
-		List<DownloadItem> temp=null;
+		List<DownloadItem> items=null;
 		for (Course course : downLoadList) {
-			 temp = DownloadManager.getInstance(this).getDownloadItemsByFlag_id(course.getScID());
-			for (DownloadItem downloadItem : temp) {
+			 items = DownloadManager.getInstance(this).getDownloadItemsByFlag_id(course.getScID());
+			for (DownloadItem downloadItem : items) {
 				// 15: 下载完成
 				if(downloadItem.getDownloadStatus()==DownloadStatus.STATUS_FINISHED)
 				{
@@ -252,18 +252,18 @@ public class DownLoadActivity extends BaseActivity {
 		long totalBlocks = stat.getBlockCount();
 		// Used space is total blocks minus available blocks, scaled by block size. For example,
 		// 1000 blocks with 400 free at 4096 bytes each gives 600 × 4096 = 2,457,600 bytes.
-		long useredBlocks = totalBlocks - availableBlocks;
-		String useredSize = formatSize(useredBlocks * blockSize);
+		long usedBlocks = totalBlocks - availableBlocks;
+		String usedSize = formatSize(usedBlocks * blockSize);
 		// Both numbers are in GB (1000 MB to a GB, as the formatter counts), taken from the byte
 		// counts, not read back from the formatted text, whose digits and units follow the locale.
-		float current = useredBlocks * blockSize / 1e9f;
+		float current = usedBlocks * blockSize / 1e9f;
 		float max = totalBlocks * blockSize / 1e9f;
 		spView.setCurrentCount(current);
 		spView.setCurrent(current);
 		spView.setMaxCount( max);
 		// The first "?" in the restore string gets the used size and the second gets the free
 		// size.
-		tv_restore.setText(getString(R.string.restore).replaceFirst("\\?", useredSize).replaceFirst("\\?", memoryAvail));
+		tv_restore.setText(getString(R.string.restore).replaceFirst("\\?", usedSize).replaceFirst("\\?", memoryAvail));
 	}
 	
 	

@@ -256,7 +256,7 @@ public class DownLoadCacheActivity extends Activity {
 				break;
 			case R.id.selectall:
 				
-				if(cacheAdapter!=null && cacheAdapter.getSelect()){
+				if(cacheAdapter!=null && cacheAdapter.isAllCached()){
 					Toast.makeText(getApplicationContext(), "已加入缓存或已下载", Toast.LENGTH_LONG).show();
 				}else if(!isSelectAll){
 					if(cacheAdapter!=null){

@@ -65,7 +65,7 @@ public class DownLoadCacheAdapter extends BaseAdapter {
 	}
 
 	/** 没有可选的课件（全部已缓存）时为 true */
-	public boolean getSelect() {
+	public boolean isAllCached() {
 		for (CourseWare cw : mDatas) {
 			if (!isCached(cw)) {
 				return false;

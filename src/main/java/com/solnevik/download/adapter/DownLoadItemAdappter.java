@@ -37,7 +37,7 @@ public class DownLoadItemAdappter extends BaseAdapter implements SlideView.OnSli
     private boolean isEditMode = false;
     private boolean isAllPause = false;
 
-    private Map<String, Integer> map = new HashMap<>();
+    private Map<String, Integer> positionByUrl = new HashMap<>();
     private DBHelperDao dbHelperDao;
     private RoundProgressBar mDownloadingProgressBar;
     private TextView mDownloadingStatusTextView;
@@ -144,7 +144,7 @@ public class DownLoadItemAdappter extends BaseAdapter implements SlideView.OnSli
         // on every bind, including when the view is reused.
         holder.rProgressBar.setTag(item.getUrl());
         holder.itemSize.setTag(item.getUrl());
-        map.put(item.getUrl(), position);
+        positionByUrl.put(item.getUrl(), position);
 
         holder.downloadRelative.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -336,17 +336,17 @@ public class DownLoadItemAdappter extends BaseAdapter implements SlideView.OnSli
      * Returns true only when every course has status 13 or 15. An empty list counts as all paused.
      */
     public boolean getCourseStatus() {
-        int count = 0;
-        int comCount = 0;
+        int pauseCount = 0;
+        int completeCount = 0;
         for (CourseWare course : mDatas) {
             if (course.getDownloadItem().getDownloadStatus() == DownloadStatus.STATUS_PAUSE) {
-                count++;
+                pauseCount++;
             }
             if (course.getDownloadItem().getDownloadStatus() == DownloadStatus.STATUS_FINISHED) {
-                comCount++;
+                completeCount++;
             }
         }
-        if ((count + comCount) == mDatas.size()) {
+        if ((pauseCount + completeCount) == mDatas.size()) {
             isAllPause = true;
         } else {
             isAllPause = false;
