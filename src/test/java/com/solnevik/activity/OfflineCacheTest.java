@@ -348,8 +348,7 @@ public class OfflineCacheTest {
         shared.setScwID("921");
         shared.setScID("3009");
         dao.saveAllCourseWare(Arrays.asList(shared), "3009");
-        DownLoadItemActivity manager = open(cacheTab(), 0);
-        return manager;
+        return open(cacheTab(), 0);
     }
 
     @Test

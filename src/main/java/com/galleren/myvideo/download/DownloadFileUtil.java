@@ -68,8 +68,7 @@ public class DownloadFileUtil {
         if (TextUtils.isEmpty(fileUrl)) {
             return DEFAULT_PATH;
         }
-        String fileName = fileUrl.substring(7).replace("/", "-");
-        return fileName;
+        return fileUrl.substring(7).replace("/", "-");
     }
 
     /**
@@ -80,8 +79,7 @@ public class DownloadFileUtil {
         if (TextUtils.isEmpty(fileUrl)) {
             return DEFAULT_PATH;
         }
-        String fileName = getDownloadPath() + getDownloadFileNameByUrl(fileUrl);
-        return fileName;
+        return getDownloadPath() + getDownloadFileNameByUrl(fileUrl);
     }
 
     public static void deleteDownloadFile(DownloadItem downloadItem) {

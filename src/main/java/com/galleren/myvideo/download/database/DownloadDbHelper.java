@@ -80,8 +80,7 @@ public class DownloadDbHelper extends SQLiteOpenHelper {
 
     @Override
     public SQLiteDatabase getWritableDatabase() {
-        SQLiteDatabase database = super.getWritableDatabase();
-        return database;
+        return super.getWritableDatabase();
     }
 
     private void dropAllTable(SQLiteDatabase db) {
