@@ -301,7 +301,7 @@ public class DBHelperDaoImp implements DBHelperDao {
 		values.put("ep", module.ep);
 		values.put("isUnLine", module.isUnLine);
 		values.put("studyTime", module.studyTime);
-		values.put("lastStudyPosition", (long) module.lastStudyPosition);
+		values.put("lastStudyPosition", module.lastStudyPosition);
 		helper.getWritableDatabase().insertWithOnConflict(T_STUDY, null, values, SQLiteDatabase.CONFLICT_REPLACE);
 	}
 
