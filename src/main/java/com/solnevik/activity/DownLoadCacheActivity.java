@@ -138,7 +138,7 @@ public class DownLoadCacheActivity extends Activity {
 		RequestUtils utils=new RequestUtils(getApplicationContext());
 		Map<String ,String>map=new HashMap<String ,String>();
 		map.put("scid", scid);
-		utils.getPostRequest(1, "http://api.learning-platform.example/es/app/getcachecourse", map, new RequestCallBack() {
+		utils.getPostRequest(RequestUtils.POST, "http://api.learning-platform.example/es/app/getcachecourse", map, new RequestCallBack() {
 			
 			@Override
 			public void callBackSuccese() {
