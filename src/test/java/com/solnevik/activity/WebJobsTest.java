@@ -53,7 +53,7 @@ import java.util.Map;
 
 import schoolserver.SchoolServer;
 
-/** The web screens' jobs, run from the start as the program starts them, then the rules they rest on. */
+/** The web screens' tasks, run from the start as the program starts them, then the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class WebJobsTest {
 
@@ -76,7 +76,7 @@ public class WebJobsTest {
         SchoolServer.stop();
     }
 
-    // ---- one test per job ----
+    // ---- each task from the start ----
 
     @Test
     public void tabPagesLoadTheirLinksAndShowNoticeAndVersion() throws Exception {
@@ -375,7 +375,7 @@ public class WebJobsTest {
         assertEquals("content://media/doc/7", chosen[0][0].toString());
     }
 
-    // ---- rules the jobs rest on ----
+    // ---- the rules they rest on ----
 
     @Test
     public void routingOrderOfTabAndPageLinks() throws Exception {
