@@ -16,10 +16,9 @@ class PushBottomPanelFragment$1 implements View.OnClickListener {
    public void onClick(View view) {
       // Enter and exit calls bracket the click so the tracing engine records it as one event.
       NBSEventTraceEngine.onClickEventEnter(view, this);
-      // Literal 8 and 0 are View.GONE and View.VISIBLE: the bottom bar hides before the input
-      // panel shows and takes the soft keyboard.
-      this.fragment.llBottomBar.setVisibility(8);
-      this.fragment.inputPanel.setVisibility(0);
+      // The bottom bar hides before the input panel shows and takes the soft keyboard.
+      this.fragment.llBottomBar.setVisibility(View.GONE);
+      this.fragment.inputPanel.setVisibility(View.VISIBLE);
       this.fragment.inputPanel.showSoftInput();
       NBSEventTraceEngine.onClickEventExit();
    }
