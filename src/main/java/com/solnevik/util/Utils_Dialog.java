@@ -43,9 +43,9 @@ public class Utils_Dialog {
 		ImageView iv_rotation_icon = (ImageView) v.findViewById(R.id.iv_rotation_icon);
 		TextView tv_progress_dialog_content = (TextView)v.findViewById(R.id.tv_progress_dialog_content);
 		tv_progress_dialog_content.setText(content);
-		Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(
+		Animation rotateAnimation = AnimationUtils.loadAnimation(
 				mContext, R.anim.ly_anim);
-		iv_rotation_icon.startAnimation(hyperspaceJumpAnimation);
+		iv_rotation_icon.startAnimation(rotateAnimation);
 		// The dialog is tied to mContext, which must be an Activity-backed context for show() to
 		// succeed.
 		loadingDialog = new Dialog(mContext, R.style.loading_dialog_style);
